@@ -161,8 +161,8 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
         UserAddressDialogFragment.SetUserAddress, UpdateOrderCallback {
 
     public static final int ACTIVITY_DELIVERY_ADDRESS = 5792;
-    private final static int REQUEST_CODE_FUTURE_PAYMENT = 0x00020002;
-    private static final String CONFIG_ENVIRONMENT = PayPalConfiguration.ENVIRONMENT_LIVE;
+    private final static int REQUEST_CODE_FUTURE_PAYMENT = 0x2002;
+    private static final String CONFIG_ENVIRONMENT = PayPalConfiguration.ENVIRONMENT_PRODUCTION;
     private static final int ACTIVITY_ALL_VENUES_CODE = 3432;
     /**
      * Static, so entered values survive fragment recreation and are sent with every validation and
@@ -586,7 +586,7 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
         // Module 16 is SMS confirmation. The switch state is kept both in module info and in
         // modulesData as 1 or 0.
         if (ModulesData.hasModule(mContext, 16)) {
-            boolean isSMSNeeded = Boolean.getBoolean(ModulesData.getModuleInfo(16,
+            boolean isSMSNeeded = Boolean.parseBoolean(ModulesData.getModuleInfo(16,
                     "confirm_by_sms", "confirm_by_sms", mContext));
             if (!modulesData.containsKey("confirm_by_sms"))
                 modulesData.put("confirm_by_sms", isSMSNeeded);

@@ -317,9 +317,9 @@ public class ProductFragment extends Fragment implements GroupModifierCallback, 
                             for (int g = 0; g < modifiers.size(); g++) {
                                 GroupModifier myModifier = modifiers.get(g);
                                 for (int y = 0; y < dataBaseModifiers.size(); y++) {
-                                    GroupModifier dataBaseModifier = modifiers.get(g);
+                                    GroupModifier dataBaseModifier = dataBaseModifiers.get(y);
                                     if (dataBaseModifier.getId().equals(myModifier.getId())) {
-                                        myModifier = dataBaseModifier;
+                                        modifiers.set(g, dataBaseModifier);
                                     }
                                 }
                             }

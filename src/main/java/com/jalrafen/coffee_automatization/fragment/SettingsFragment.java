@@ -393,7 +393,7 @@ public class SettingsFragment extends Fragment implements UserInfoDialogFragment
                     emails[i] = emailList.get(i);
                 text = getString(R.string.feedback_number) + UserData.getUserPhone(mContext) + getString(R.string.last_order) + lastOrder;
                 Intent emailIntent = new Intent(Intent.ACTION_SENDTO,
-                        Uri.fromParts("mailto", "support+" + Finals.BASE_URL.substring(7, Finals.BASE_URL.indexOf(".")) + "@helpdesk.example", null));
+                        Uri.fromParts("mailto", "support+" + Finals.BASE_URL.substring(Finals.BASE_URL.indexOf("//") + 2, Finals.BASE_URL.indexOf(".")) + "@helpdesk.example", null));
                 // Company addresses are put in CC, while the helpdesk address is the recipient.
                 emailIntent.putExtra(Intent.EXTRA_CC, emails);
                 emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.mail_subject));

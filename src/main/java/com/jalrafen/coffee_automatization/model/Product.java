@@ -525,7 +525,7 @@ public class Product implements Parcelable {
         }
         for (int i = 0; i < singleModifiers.size(); i++) {
             SingleModifier singleModifier = singleModifiers.get(i);
-            if (singleModifier.getQuantity() < singleModifier.getMin()) {
+            if (singleModifier.getCount() < singleModifier.getMin()) {
                 mods += singleModifier.getTitle() + ", ";
             }
         }

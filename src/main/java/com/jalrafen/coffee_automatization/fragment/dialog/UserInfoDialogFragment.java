@@ -303,7 +303,7 @@ public class UserInfoDialogFragment extends DialogFragment {
             // 0–2 call get(groupField) on that map without checking for null.
             for (Group g : groups) {
                 for (Field f : g.getFields()) {
-                    String data = UserData.getAdditionalField(f.getType(), g.getGroupField(), f.getField(), context);
+                    String data = UserData.getAdditionalField(additionalProfileFields.getType(), g.getGroupField(), f.getField(), context);
                     if (!extraProfileFieldModuleData.containsKey(g.getGroupField())) {
                         extraProfileFieldModuleData.put(g.getGroupField(), new HashMap<String, Object>());
                     }
@@ -503,7 +503,7 @@ public class UserInfoDialogFragment extends DialogFragment {
                             // toString(). Groups and fields are visited in the same order as
                             // above.
                             if (extraProfileFieldModuleData.containsKey(g.getGroupField()) && extraProfileFieldModuleData.get(g.getGroupField()).containsKey(f.getField()))
-                                UserData.setAdditionalField(f.getType(), g.getGroupField(), f.getField(), extraProfileFieldModuleData.get(g.getGroupField()).get(f.getField()).toString(), context);
+                                UserData.setAdditionalField(additionalProfileFields.getType(), g.getGroupField(), f.getField(), extraProfileFieldModuleData.get(g.getGroupField()).get(f.getField()).toString(), context);
                         }
                     }
                 }

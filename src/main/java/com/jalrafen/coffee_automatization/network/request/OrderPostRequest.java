@@ -303,7 +303,7 @@ public class OrderPostRequest extends PrettyBaseRequest<JSONObject> {
                         e.printStackTrace();
                     }
                 }
-                jsonToSend.put("extra_order_field", extraFieldsJson);
+                jsonToSend.put("extra_order_fields", extraFieldsJson);
             }
             Helper.logVerbose(jsonToSend.toString());
             params.put("order", jsonToSend.toString());

@@ -8,7 +8,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.bluelinelabs.logansquare.LoganSquare;
 import com.jalrafen.coffee_automatization.Constants;
-import com.jalrafen.coffee_automatization.cache.ModulesData;
+import com.jalrafen.coffee_automatization.cache.UserData;
 import com.jalrafen.coffee_automatization.model.Coordinates;
 import com.jalrafen.coffee_automatization.model.CurrentOrder;
 import com.jalrafen.coffee_automatization.model.CurrentOrderItem;
@@ -180,7 +180,7 @@ public class ValidateOrderNewRequest extends PrettyBaseRequest<Validation> {
                 JSONObject jsonGroup = new JSONObject();
                 for (Field field : group.getFields()) {
                     try {
-                        jsonGroup.put(field.getField(), ModulesData.getModuleInfo(additionalProfileFields.getType(), group.getGroupField(), field.getField(), mContext));
+                        jsonGroup.put(field.getField(), UserData.getAdditionalField(additionalProfileFields.getType(), group.getGroupField(), field.getField(), mContext));
                     } catch (JSONException ex) {
                         ex.printStackTrace();
                     }

@@ -1,0 +1,141 @@
+package com.jalrafen.coffee_automatization.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.design.widget.FloatingActionButton;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.view.MenuItem;
+import android.view.View;
+
+import com.jalrafen.coffee_automatization.R;
+import com.jalrafen.coffee_automatization.callback.IOnNewIntent;
+import com.jalrafen.coffee_automatization.callback.MaterialFragmentActivityCallback;
+import com.jalrafen.coffee_automatization.callback.OnOrderBasketClickListener;
+import com.jalrafen.coffee_automatization.fragment.MenuSlidePagerFragment;
+import com.jalrafen.coffee_automatization.model.StaticData;
+
+/**
+ * The main shell: a drawer of sections over one fragment container. The menu is the first
+ * section; product pages and sub-menus are pushed over it. The basket button shows while the
+ * order holds something.
+ */
+public class MainActivity extends BaseAppCompatActivity implements IOnNewIntent,
+        MaterialFragmentActivityCallback, OnOrderBasketClickListener,
+        NavigationView.OnNavigationItemSelectedListener {
+
+    private DrawerLayout drawerLayout;
+    private View rootView;
+    private FloatingActionButton floatingActionButton;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        rootView = findViewById(R.id.main_root);
+        floatingActionButton = (FloatingActionButton) findViewById(R.id.floating_action_button);
+        coloringFloatingActionButton(this, floatingActionButton);
+        floatingActionButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                OnOrderBasketClick();
+            }
+        });
+
+        NavigationView navigationView = (NavigationView) findViewById(R.id.navigation_view);
+        coloringNavigationViewItems(this, navigationView);
+        navigationView.setNavigationItemSelectedListener(this);
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout,
+                R.string.open_drawer, R.string.close_drawer);
+        drawerLayout.addDrawerListener(toggle);
+        toggle.syncState();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        }
+
+        if (savedInstanceState == null) {
+            showSection(R.id.nav_menu);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        updateFloatingButton(true);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home && getSupportFragmentManager().getBackStackEntryCount() == 0) {
+            drawerLayout.openDrawer(android.support.v4.view.GravityCompat.START);
+            return true;
+        }
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public boolean onNavigationItemSelected(@NonNull MenuItem item) {
+        showSection(item.getItemId());
+        drawerLayout.closeDrawers();
+        return true;
+    }
+
+    /**
+     * Replaces the whole back stack with the section's root fragment.
+     */
+    private void showSection(int itemId) {
+        Fragment fragment = new MenuSlidePagerFragment();
+        getSupportFragmentManager().popBackStackImmediate(null, android.support.v4.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        beginFragmentManagerTransaction(fragment, false, false);
+        setTitle(R.string.app_name);
+    }
+
+    @Override
+    public String onNewIntentCallback(Intent intent) {
+        if (intent != null && Intent.ACTION_VIEW.equals(intent.getAction()) && intent.getData() != null) {
+            return intent.getDataString();
+        }
+        return "";
+    }
+
+    @Override
+    public void updateFloatingButton(boolean show) {
+        if (show && StaticData.getInstance().getOrder().getItems().size() + StaticData.getInstance().getOrder().getGifts().size() > 0) {
+            floatingActionButton.show();
+        } else {
+            floatingActionButton.hide();
+        }
+    }
+
+    @Override
+    public View getRootView() {
+        return rootView;
+    }
+
+    @Override
+    public void beginFragmentManagerTransaction(Fragment fragment, boolean addToBackStack, boolean animate) {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        if (animate) {
+            transaction.setCustomAnimations(R.anim.left, R.anim.stay, R.anim.stay, R.anim.right);
+        }
+        transaction.replace(R.id.main_container, fragment);
+        if (addToBackStack) {
+            transaction.addToBackStack(null);
+        }
+        transaction.commit();
+    }
+
+    @Override
+    public void OnOrderBasketClick() {
+        startActivity(new Intent(this, OrderActivity.class));
+    }
+}

@@ -1,0 +1,152 @@
+package com.jalrafen.coffee_automatization;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.jalrafen.Finals;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.ShopServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app as a phone would: points it at the replacement server, starts the launcher
+ * activity from the manifest and follows every activity it starts, letting the main looper run
+ * while the app talks to the server.
+ */
+public final class AppRunner {
+
+    private AppRunner() {
+    }
+
+    /**
+     * Points the app at the shared replacement server. Must run before anything loads Constants.
+     */
+    public static ShopServer server() {
+        ShopServer server = ShopServer.shared();
+        Finals.BASE_URL = server.url();
+        return server;
+    }
+
+    /**
+     * Starts the manifest's launcher activity and returns the activity the app settles on.
+     */
+    public static Activity launch() {
+        server();
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        return start(launcher);
+    }
+
+    /**
+     * Starts the activity the intent names and follows what it starts until the app is quiet.
+     */
+    public static Activity start(Intent intent) {
+        Activity current = create(intent);
+        return settle(current);
+    }
+
+    /**
+     * Lets the app work until nothing new happens for a while, creating each activity it starts.
+     * Returns the newest activity that is still running.
+     */
+    public static Activity settle(Activity current) {
+        long deadline = System.currentTimeMillis() + 30000;
+        int quiet = 0;
+        while (quiet < 15 && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                current = create(next);
+                quiet = 0;
+                continue;
+            }
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                quiet++;
+            } else {
+                quiet = 0;
+            }
+            sleep(60);
+        }
+        return current;
+    }
+
+    private static Activity create(Intent intent) {
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /**
+     * Idles the main looper in short sleeps until the app has been quiet for a while.
+     */
+    public static void idle() {
+        for (int quiet = 0; quiet < 10; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            sleep(50);
+            quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+        }
+    }
+
+    /**
+     * The texts of every shown TextView (buttons included) in the activity's window.
+     */
+    public static List<String> visibleTexts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    /**
+     * Draws the activity's window into a PNG file.
+     */
+    public static void screenshot(Activity activity, File file) throws Exception {
+        View root = activity.getWindow().getDecorView().getRootView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
