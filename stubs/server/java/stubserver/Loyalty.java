@@ -220,8 +220,8 @@ final class Loyalty {
             }
             JSONArray errors = new JSONArray();
             double unit = Catalog.price(item.product, "")
-                    + Checkout.groupModifiers(item.product, line.optJSONArray("group_modifiers"), "", errors, new JSONArray())
-                    + Checkout.singleModifiers(item.product, line.optJSONArray("single_modifiers"), "", errors, new JSONArray());
+                    + Pricing.groupModifiers(item.product, line.optJSONArray("group_modifiers"), "", errors, new JSONArray())
+                    + Pricing.singleModifiers(item.product, line.optJSONArray("single_modifiers"), "", errors, new JSONArray());
             if (errors.length() > 0) {
                 throw new Shop.Failure(400, errors.getString(0));
             }
