@@ -136,6 +136,14 @@ public final class Shop {
         return code;
     }
 
+    /**
+     * Replaces one data file's content until the next reset (tests only), e.g. to try a company
+     * that asks for a venue at start-up.
+     */
+    public synchronized void put(String name, JSONObject value) {
+        data.put(name, value);
+    }
+
     // ------------------------------------------------------------------ data
 
     /**

@@ -17,8 +17,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import stubserver.ShopServer;
 
@@ -31,6 +35,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class AppRunner {
 
+    private static final List<String> LET_GO = Arrays.asList("SharedPreferences", "SQLiteDatabase",
+            "VolleyRequestQueue", "StaticData", "List");
+
     private AppRunner() {
     }
 
@@ -41,6 +48,39 @@ public final class AppRunner {
         ShopServer server = ShopServer.shared();
         Finals.BASE_URL = server.url();
         return server;
+    }
+
+    /**
+     * Makes the app look freshly installed to the next test: Robolectric gives each test new
+     * files, but the app keeps some of them open in static fields, and the shared server keeps its
+     * clients. Both are let go here.
+     */
+    public static void freshInstall() {
+        server().shop().reset();
+        for (String name : new String[]{"cache.AppConfigData", "cache.CompanyData", "cache.UserData",
+                "cache.UserData$DeliveryData", "cache.LoadedData", "cache.ModulesData", "cache.OrderData",
+                "cache.GiftsData", "cache.PushesData", "cache.PromoData", "cache.ProxyData",
+                "cache.PaymentTypesData", "cache.ActivitiesCommunicationData",
+                "database.OrdersHistoryDataBase", "database.NewsDatabase", "model.StaticData",
+                "network.VolleyRequestQueue", "network.request.RegisterRequest",
+                "network.request.OrderPostRequest", "fragment.OrderFragment", "fragment.MenuPageFragment",
+                "notification.NotificationReceiver"}) {
+            try {
+                for (Field field : Class.forName("com.jalrafen.coffee_automatization." + name).getDeclaredFields()) {
+                    if (!Modifier.isStatic(field.getModifiers()) || Modifier.isFinal(field.getModifiers())) {
+                        continue;
+                    }
+                    field.setAccessible(true);
+                    if (Map.class.isAssignableFrom(field.getType()) && field.get(null) != null) {
+                        ((Map<?, ?>) field.get(null)).clear();
+                    } else if (LET_GO.contains(field.getType().getSimpleName()) || field.getName().equals("CLIENT_ID_VALUE")) {
+                        field.set(null, null);
+                    }
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     /**

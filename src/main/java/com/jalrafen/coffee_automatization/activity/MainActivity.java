@@ -17,6 +17,8 @@ import com.jalrafen.coffee_automatization.callback.IOnNewIntent;
 import com.jalrafen.coffee_automatization.callback.MaterialFragmentActivityCallback;
 import com.jalrafen.coffee_automatization.callback.OnOrderBasketClickListener;
 import com.jalrafen.coffee_automatization.fragment.MenuSlidePagerFragment;
+import com.jalrafen.coffee_automatization.fragment.NewsAndPromosSlidePagerFragment;
+import com.jalrafen.coffee_automatization.fragment.SettingsFragment;
 import com.jalrafen.coffee_automatization.model.StaticData;
 
 /**
@@ -93,10 +95,17 @@ public class MainActivity extends BaseAppCompatActivity implements IOnNewIntent,
      * Replaces the whole back stack with the section's root fragment.
      */
     private void showSection(int itemId) {
-        Fragment fragment = new MenuSlidePagerFragment();
         getSupportFragmentManager().popBackStackImmediate(null, android.support.v4.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        beginFragmentManagerTransaction(fragment, false, false);
-        setTitle(R.string.app_name);
+        beginFragmentManagerTransaction(sectionFragment(itemId), false, false);
+    }
+
+    private Fragment sectionFragment(int itemId) {
+        if (itemId == R.id.nav_news) {
+            return new NewsAndPromosSlidePagerFragment();
+        } else if (itemId == R.id.nav_settings) {
+            return new SettingsFragment();
+        }
+        return new MenuSlidePagerFragment();
     }
 
     @Override
