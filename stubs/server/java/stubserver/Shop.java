@@ -144,6 +144,30 @@ public final class Shop {
         data.put(name, value);
     }
 
+    /**
+     * Records an (empty) order the client placed the given number of days ago (tests only), e.g.
+     * for the geo-push rule, which counts the days since the client's last order. Returns its id.
+     */
+    public synchronized String addPastOrder(String clientId, int daysAgo) {
+        Order order = new Order(String.valueOf(nextOrderId.getAndIncrement()), "0", clientId,
+                now() - daysAgo * 24L * 3600 * 1000);
+        orders.put(order.id, order);
+        clients.get(clientId).orders.add(order);
+        return order.id;
+    }
+
+    /**
+     * How many geo-pushes the client has reported (/api/geo_push/add), and the device token it
+     * registered (/api/register_device); tests only.
+     */
+    public synchronized int geoPushes(String clientId) {
+        return clients.get(clientId).geoPushes;
+    }
+
+    public synchronized String deviceToken(String clientId) {
+        return clients.get(clientId).deviceToken;
+    }
+
     // ------------------------------------------------------------------ data
 
     /**

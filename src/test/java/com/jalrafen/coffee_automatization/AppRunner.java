@@ -36,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 public final class AppRunner {
 
     private static final List<String> LET_GO = Arrays.asList("SharedPreferences", "SQLiteDatabase",
-            "VolleyRequestQueue", "StaticData", "List");
+            "VolleyRequestQueue", "StaticData", "List", "OrdersHistoryDataBase", "NewsDatabase");
 
     private AppRunner() {
     }

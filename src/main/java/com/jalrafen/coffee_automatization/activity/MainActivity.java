@@ -9,6 +9,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AlertDialog;
+import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
 
@@ -16,10 +18,13 @@ import com.jalrafen.coffee_automatization.R;
 import com.jalrafen.coffee_automatization.callback.IOnNewIntent;
 import com.jalrafen.coffee_automatization.callback.MaterialFragmentActivityCallback;
 import com.jalrafen.coffee_automatization.callback.OnOrderBasketClickListener;
+import com.jalrafen.coffee_automatization.database.OrdersHistoryDataBase;
 import com.jalrafen.coffee_automatization.fragment.MenuSlidePagerFragment;
 import com.jalrafen.coffee_automatization.fragment.NewsAndPromosSlidePagerFragment;
 import com.jalrafen.coffee_automatization.fragment.SettingsFragment;
+import com.jalrafen.coffee_automatization.model.OrderHistory;
 import com.jalrafen.coffee_automatization.model.StaticData;
+import com.jalrafen.coffee_automatization.notification.NotificationReceiver;
 
 /**
  * The main shell: a drawer of sections over one fragment container. The menu is the first
@@ -62,6 +67,58 @@ public class MainActivity extends BaseAppCompatActivity implements IOnNewIntent,
 
         if (savedInstanceState == null) {
             showSection(R.id.nav_menu);
+            showPush();
+        }
+    }
+
+    /**
+     * Shows the push the app was opened from, as SplashActivity hands it on (push_head, push_body;
+     * push_type and extra_data: the order id, the full text or the order to review). A geo push
+     * (geo_push, from GeofenceTransitionIntentService) opens the basket, whose OrderFragment reads
+     * geo_push from its own host's intent.
+     */
+    private void showPush() {
+        if (getIntent().getBooleanExtra("geo_push", false)) {
+            startActivity(new Intent(this, OrderActivity.class).putExtra("geo_push", true));
+        }
+        String head = getIntent().getStringExtra("push_head");
+        String message = getIntent().getStringExtra("push_body");
+        String extraData = getIntent().getStringExtra("extra_data");
+        int type = getIntent().getIntExtra("push_type", -1);
+        if (TextUtils.isEmpty(head) && TextUtils.isEmpty(message)) {
+            return;
+        }
+        if (type == NotificationReceiver.TYPE_JUST_PUSH && !TextUtils.isEmpty(extraData)) {
+            message = extraData;
+        } else if (type == NotificationReceiver.TYPE_ORDER_PUSH) {
+            for (OrderHistory order : OrdersHistoryDataBase.readHistoryFromDataBase(this)) {
+                if (order.getOrderID().equals(extraData) && statusText(order.getStatus()) != 0) {
+                    message += "\n\n" + getString(R.string.order_status, getString(statusText(order.getStatus())));
+                    break;
+                }
+            }
+        }
+        new AlertDialog.Builder(this).setTitle(head).setMessage(message).setPositiveButton(R.string.close, null).show();
+    }
+
+    /**
+     * Order statuses: 0 new, 1 ready, 2 cancelled by the client, 3 cancelled by the venue, 5
+     * confirmed; 0 for any other.
+     */
+    private static int statusText(int status) {
+        switch (status) {
+            case 0:
+                return R.string.new_order;
+            case 1:
+                return R.string.order_ready;
+            case 2:
+                return R.string.order_canceled_client;
+            case 3:
+                return R.string.order_canceled_barista;
+            case 5:
+                return R.string.order_confirmed;
+            default:
+                return 0;
         }
     }
 

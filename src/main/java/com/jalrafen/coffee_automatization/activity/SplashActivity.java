@@ -36,6 +36,7 @@ import com.jalrafen.coffee_automatization.callback.RegisterCallback;
 import com.jalrafen.coffee_automatization.database.ModifiersChoiceDataBase;
 import com.jalrafen.coffee_automatization.database.NewsDatabase;
 import com.jalrafen.coffee_automatization.database.OrdersHistoryDataBase;
+import com.jalrafen.coffee_automatization.geofence.Geofences;
 import com.jalrafen.coffee_automatization.model.DeliveryType;
 import com.jalrafen.coffee_automatization.model.GroupModifier;
 import com.jalrafen.coffee_automatization.model.Menu;
@@ -164,7 +165,7 @@ public class SplashActivity extends BaseAppCompatActivity implements RegisterCal
             body = getIntent().getStringExtra("push_body");
             pushType = getIntent().getIntExtra("push_type", -1);
             analyticsID = getIntent().getStringExtra("analytics_id");
-            if (pushType == 2 || pushType == 3) {
+            if (pushType == 1 || pushType == 2 || pushType == 3) {
 
                 extraData = getIntent().getStringExtra("extra_data");
             }
@@ -420,6 +421,8 @@ public class SplashActivity extends BaseAppCompatActivity implements RegisterCal
             }, getIntent().getData(), this);
 
             isReady = true;
+            // The venues and the geo-push module (5) are loaded now.
+            Geofences.register(mContext, LoadedData.getVenues(mContext));
 
             boolean firstTime = UserData.getFirstRunLoadingFlag(mContext);
             if (!firstTime) {
@@ -852,7 +855,8 @@ public class SplashActivity extends BaseAppCompatActivity implements RegisterCal
 
         Map<String, String> parametersMap = new HashMap<>();
 
-        if(getIntent() != null && getIntent().getExtras() != null){
+        // The app's own notifications (from_push) carry a push its receiver has already handled.
+        if(getIntent() != null && getIntent().getExtras() != null && !getIntent().getBooleanExtra("from_push", false)){
             if (getIntent().getExtras() != null) {
                 for (String key: getIntent().getExtras().keySet())
                 {

@@ -7,6 +7,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.jalrafen.coffee_automatization.AnalyticsTracker;
 import com.jalrafen.coffee_automatization.R;
+import com.jalrafen.coffee_automatization.cache.UserData;
 import com.jalrafen.coffee_automatization.database.NewsDatabase;
 import com.jalrafen.coffee_automatization.database.OrdersHistoryDataBase;
 import com.jalrafen.coffee_automatization.model.News;
@@ -40,6 +41,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             parseNotification(remoteMessage.getData());
         }
 
+    }
+
+    /**
+     * Stores the device's push token; SplashActivity registers it with the server
+     * (RegisterDeviceRequest) on every start once the client is registered.
+     */
+    @Override
+    public void onNewToken(String token) {
+        UserData.setGcmToken(getApplicationContext(), token);
     }
 
     private void parseNotification(Map<String, String> pushData) {
