@@ -193,4 +193,13 @@ public final class AppRunner {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
+
+    /**
+     * Picks a section from the activity's navigation drawer and lets the app settle.
+     */
+    public static Activity openSection(Activity activity, int navigationViewId, int itemId) {
+        ((android.support.design.widget.NavigationView) activity.findViewById(navigationViewId))
+                .getMenu().performIdentifierAction(itemId, 0);
+        return settle(activity);
+    }
 }

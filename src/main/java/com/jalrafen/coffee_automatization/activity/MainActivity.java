@@ -15,10 +15,15 @@ import android.view.View;
 import com.jalrafen.coffee_automatization.R;
 import com.jalrafen.coffee_automatization.callback.IOnNewIntent;
 import com.jalrafen.coffee_automatization.callback.MaterialFragmentActivityCallback;
+import com.jalrafen.coffee_automatization.callback.NewsOkCallback;
 import com.jalrafen.coffee_automatization.callback.OnOrderBasketClickListener;
+import com.jalrafen.coffee_automatization.database.NewsDatabase;
 import com.jalrafen.coffee_automatization.fragment.MenuSlidePagerFragment;
 import com.jalrafen.coffee_automatization.fragment.NewsAndPromosSlidePagerFragment;
+import com.jalrafen.coffee_automatization.fragment.NewsPageFragment;
+import com.jalrafen.coffee_automatization.fragment.OrdersHistoryFragment;
 import com.jalrafen.coffee_automatization.fragment.SettingsFragment;
+import com.jalrafen.coffee_automatization.model.News;
 import com.jalrafen.coffee_automatization.model.StaticData;
 
 /**
@@ -62,6 +67,31 @@ public class MainActivity extends BaseAppCompatActivity implements IOnNewIntent,
 
         if (savedInstanceState == null) {
             showSection(R.id.nav_menu);
+            showDueNews();
+        }
+    }
+
+    /**
+     * Shows the first stored news that is due as a card over the section, once per start. A news is due
+     * until it was first shown, then again after repeat_every starts (SplashActivity counts them
+     * in start_count) for repeat_count more times.
+     */
+    private void showDueNews() {
+        for (final News news : NewsDatabase.readAllNews(this)) {
+            if (!news.isShowed() || (news.getRepeatEvery() > 0 && news.getStartCount() >= news.getRepeatEvery()
+                    && news.getShowedTimes() <= news.getRepeatCount())) {
+                getSupportFragmentManager().beginTransaction().add(R.id.news_container, NewsPageFragment.newInstance(news, new NewsOkCallback() {
+                    @Override
+                    public void onOkPressed() {
+                        news.setShowed(true);
+                        news.setShowedTimes(news.getShowedTimes() + 1);
+                        news.setStartCount(0);
+                        NewsDatabase.updateOneNews(news, MainActivity.this);
+                        getSupportFragmentManager().popBackStack();
+                    }
+                })).addToBackStack(null).commit();
+                return;
+            }
         }
     }
 
@@ -102,6 +132,8 @@ public class MainActivity extends BaseAppCompatActivity implements IOnNewIntent,
     private Fragment sectionFragment(int itemId) {
         if (itemId == R.id.nav_news) {
             return new NewsAndPromosSlidePagerFragment();
+        } else if (itemId == R.id.nav_history) {
+            return new OrdersHistoryFragment();
         } else if (itemId == R.id.nav_settings) {
             return new SettingsFragment();
         }

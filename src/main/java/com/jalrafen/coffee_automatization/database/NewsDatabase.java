@@ -187,7 +187,7 @@ public class NewsDatabase extends SQLiteOpenHelper implements BaseColumns {
 
                     if (newsFromListDatabase.getId().equals(newsFromList.getId())) {
 
-                        // The sync values omit id, start_count and showed_times, so the stored
+                        // The sync values omit id, start_count, showed_times and showed, so the stored
                         // counters survive a refresh of the server fields.
                         ContentValues cv = createCVFromNewsObjectForSync(newsFromList);
                         sqdb.update(TABLE_NAME, cv, "id = ?", new String[]{String.valueOf(newsFromListDatabase.getId())});
@@ -504,7 +504,6 @@ public class NewsDatabase extends SQLiteOpenHelper implements BaseColumns {
         cv.put(TEXT, newsItem.getText());
         cv.put(REPEAT_COUNT, newsItem.getRepeatCount());
         cv.put(REPEAT_EVERY, newsItem.getRepeatEvery());
-        cv.put(SHOWED, newsItem.isShowed() ? 1 : 0);
 
         // The start count is only logged here; these sync values do not write it.
         Log.e("newsDb", "sync start count: " + newsItem.getStartCount());
