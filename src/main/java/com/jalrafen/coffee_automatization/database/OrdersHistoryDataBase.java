@@ -184,7 +184,7 @@ public class OrdersHistoryDataBase extends SQLiteOpenHelper implements BaseColum
     }
 
     /**
-     * Reads at most one row and never returns null: an empty table or a row that fails to parse
+     * Reads the newest row and never returns null: an empty table or a row that fails to parse
      * yields a new, empty OrderHistory.
      */
     public static OrderHistory readLastOrderFromDataBase(Context context) {
@@ -200,7 +200,7 @@ public class OrdersHistoryDataBase extends SQLiteOpenHelper implements BaseColum
                 null,
                 null,
                 null,
-                null,
+                _ID + " DESC",
                 "1");
 
         String orderSerialized;

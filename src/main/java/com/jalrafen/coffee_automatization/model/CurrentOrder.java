@@ -344,6 +344,7 @@ public class CurrentOrder {
 						}
 						groupModifiers.add(groupModifier);
 					}
+					itemCurrent.setGroupModifiers(groupModifiers);
 				}
 
 				List<OrderHistoryModifier> singleModifiersList = itemHistory.getSingleModifiers();
@@ -362,6 +363,15 @@ public class CurrentOrder {
 					itemCurrent.setSingleModifiers(singleModifiers);
 					itemCurrent.setPic(itemHistory.getPic());
 				}
+				// Like an item from the product screen, the price includes the chosen modifiers.
+				double price = itemCurrent.getPrice();
+				for (GroupModifier groupModifier : groupModifiers) {
+					price += groupModifier.getChoices().get(groupModifier.getSelectedChoice()).getPrice(venueId);
+				}
+				for (SingleModifier singleModifier : singleModifiers) {
+					price += singleModifier.getPrice(venueId) * singleModifier.getCount();
+				}
+				itemCurrent.setPrice(price);
 
 				currentItems.add(itemCurrent);
 			} else {
