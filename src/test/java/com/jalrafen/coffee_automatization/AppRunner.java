@@ -36,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 public final class AppRunner {
 
     private static final List<String> LET_GO = Arrays.asList("SharedPreferences", "SQLiteDatabase",
-            "VolleyRequestQueue", "StaticData", "List");
+            "VolleyRequestQueue", "StaticData", "List", "ModifiersChoiceDataBase");
 
     private AppRunner() {
     }
@@ -61,7 +61,7 @@ public final class AppRunner {
                 "cache.UserData$DeliveryData", "cache.LoadedData", "cache.ModulesData", "cache.OrderData",
                 "cache.GiftsData", "cache.PushesData", "cache.PromoData", "cache.ProxyData",
                 "cache.PaymentTypesData", "cache.ActivitiesCommunicationData",
-                "database.OrdersHistoryDataBase", "database.NewsDatabase", "model.StaticData",
+                "database.OrdersHistoryDataBase", "database.NewsDatabase", "database.ModifiersChoiceDataBase", "model.StaticData",
                 "network.VolleyRequestQueue", "network.request.RegisterRequest",
                 "network.request.OrderPostRequest", "fragment.OrderFragment", "fragment.MenuPageFragment",
                 "notification.NotificationReceiver"}) {

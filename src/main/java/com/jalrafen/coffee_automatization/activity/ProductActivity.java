@@ -419,23 +419,11 @@ public class ProductActivity extends BaseAppCompatActivity implements GroupModif
     }
 
     /**
-     * Finds a product by id in the loaded menu; returns null when no category holds it.
+     * Finds a product by id in the loaded menu, sub-categories included; returns null when no
+     * category holds it.
      */
     private Product setUpProduct (String id) {
-        List<Category> menu = LoadedData.getMenu(mContext).getMenu();
-        for (int i = 0; i < menu.size(); i ++) {
-            Category currentCategory = menu.get(i);
-            for (int j = 0; j < menu.size(); j ++) {
-                List<Product> categoryProducts = currentCategory.getItems();
-                for (int k = 0; k < categoryProducts.size(); k ++) {
-                    Product product = categoryProducts.get(k);
-                    if (product.getId().equals(id)) {
-                        return product;
-                    }
-                }
-            }
-        }
-        return null;
+        return CurrentOrder.findProduct(id, LoadedData.getMenu(mContext).getMenu());
     }
 
     void findProductById (Category category) {
@@ -777,6 +765,7 @@ public class ProductActivity extends BaseAppCompatActivity implements GroupModif
                             modifiersListAdapter.notifyItemChanged(position);
                             setUpContainer(product, containerView);
                         }
+                        setUpPriceButtonText(venueId);
                     }
                 });
 
@@ -826,6 +815,7 @@ public class ProductActivity extends BaseAppCompatActivity implements GroupModif
                                 modifiersListAdapter.notifyItemChanged(position);
                                 setUpContainer(product, containerView);
                             }
+                            setUpPriceButtonText(venueId);
                         }
                     }
                 });

@@ -48,8 +48,7 @@ public class SingleModifierRecyclerViewAdapter extends RecyclerView.Adapter<Sing
         // Prices depend on the venue, so the current shop id is read on every bind.
         String venueId = UserData.getShopId(mContext);
         final SingleModifier singleModifier = modifier.get(position);
-        View view = inflater.inflate(R.layout.single_modifier_item, null);
-        TextView textView = (TextView) view.findViewById(R.id.modifier_price);
+        TextView textView = holder.price;
         double priceValue =  singleModifier.getPrice(venueId);
         textView.setText(Helper.getFormattedPrice(priceValue, mContext));
 

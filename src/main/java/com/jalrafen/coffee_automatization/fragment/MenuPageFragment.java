@@ -818,11 +818,11 @@ public class MenuPageFragment extends Fragment implements OrderAdapterCallback, 
     }
 
     /**
-     * Opens a sheet for the single modifiers. OK only closes it and redraws the edited row in the
-     * modifiers list.
+     * Opens a sheet for the single modifiers. OK closes it, redraws the edited row in the modifiers
+     * list and updates the sheet's price.
      */
     @Override
-    public void onItemModifierClick(Product product, final List<SingleModifier> singleModifier, final int position) {
+    public void onItemModifierClick(final Product product, final List<SingleModifier> singleModifier, final int position) {
 
         mBottomSheetSubDialog = new BottomSheetDialog(mContext);
 
@@ -844,6 +844,8 @@ public class MenuPageFragment extends Fragment implements OrderAdapterCallback, 
                 if (modifiersListAdapter != null) {
                     modifiersListAdapter.notifyItemChanged(position);
                 }
+                priceBottomSheetButton.setText(Helper.getFormattedPrice(
+                        product.getPriceWithModifiers(UserData.getShopId(mContext)), mContext));
             }
         });
 
