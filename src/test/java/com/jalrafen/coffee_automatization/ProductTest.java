@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalrafen.coffee_automatization.activity.ProductActivity;
+import com.jalrafen.coffee_automatization.activity.SubscriptionBuyActivity;
 import com.jalrafen.coffee_automatization.activity.VenueInformationActivity;
 import com.jalrafen.coffee_automatization.model.CurrentOrderItem;
 import com.jalrafen.coffee_automatization.model.StaticData;
@@ -67,6 +68,17 @@ public class ProductTest {
         assertEquals("203", items.get(0).getItemID());
         assertEquals(290, items.get(0).getPrice(), 0.001);
         assertEquals("1", ((TextView) main.findViewById(R.id.fragment_product_quantity)).getText().toString());
+    }
+
+    @Test
+    public void aSubscriptionProductSendsToTheSubscriptionFromItsPageAsFromTheList() {
+        Activity main = AppRunner.launch();
+        openTab(main, "Coffee subscription");
+        tap(main, "Americano by subscription");
+        tap(main, "150 ₽");
+
+        assertTrue(AppRunner.settle(main) instanceof SubscriptionBuyActivity);
+        assertEquals(0, StaticData.getInstance().getOrder().getItems().size());
     }
 
     @Test

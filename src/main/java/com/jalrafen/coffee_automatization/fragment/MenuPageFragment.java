@@ -460,13 +460,15 @@ public class MenuPageFragment extends Fragment implements OrderAdapterCallback, 
     }
 
     /**
-     * Only the product is passed to ProductFragment, under "PRODUCT_FROM_MENU". The activity
-     * transition is applied even when no callback is attached.
+     * The product is passed to ProductFragment under "PRODUCT_FROM_MENU" and its category's id
+     * under "CATEGORY_ID". The activity transition is applied even when no callback is attached.
      */
     public void startPagerActivity(Category category, Product product, boolean fromPrice) {
         if (fragmentManagerCallback != null) {
             Bundle bundle = new Bundle();
             bundle.putParcelable("PRODUCT_FROM_MENU", product);
+            if (category != null)
+                bundle.putString("CATEGORY_ID", category.getInfo().getId());
             Fragment fragment = new ProductFragment();
             fragment.setArguments(bundle);
             fragmentManagerCallback.beginFragmentManagerTransaction(fragment, true, true);

@@ -1091,9 +1091,9 @@ public class ProductFragment extends Fragment implements GroupModifierCallback, 
         // Adding from category "1" while the promo has no days left or no cups left goes to the
         // subscription flow instead. An existing subscription gets the dialog; otherwise the buy
         // screen opens. Nothing is added to the order on this path.
-        if (getActivity().getIntent().hasExtra("CATEGORY_ID") &&
-                getActivity().getIntent().getStringExtra("CATEGORY_ID") != null
-                && getActivity().getIntent().getStringExtra("CATEGORY_ID").equals("1")
+        if (getArguments().containsKey("CATEGORY_ID") &&
+                getArguments().getString("CATEGORY_ID") != null
+                && getArguments().getString("CATEGORY_ID").equals("1")
                 && (PromoData.getDaysNumber(mContext) <= 0 || PromoData.getCupsNumber(mContext) == 0)) {
             if (UserData.hasSubscription(mContext))
                 subscriptionDialog();
