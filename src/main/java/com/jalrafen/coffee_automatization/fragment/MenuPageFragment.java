@@ -460,13 +460,15 @@ public class MenuPageFragment extends Fragment implements OrderAdapterCallback, 
     }
 
     /**
-     * Only the product is passed to ProductFragment, under "PRODUCT_FROM_MENU". The activity
-     * transition is applied even when no callback is attached.
+     * The product is passed to ProductFragment under "PRODUCT_FROM_MENU" and its category's id
+     * under "CATEGORY_ID". The activity transition is applied even when no callback is attached.
      */
     public void startPagerActivity(Category category, Product product, boolean fromPrice) {
         if (fragmentManagerCallback != null) {
             Bundle bundle = new Bundle();
             bundle.putParcelable("PRODUCT_FROM_MENU", product);
+            if (category != null)
+                bundle.putString("CATEGORY_ID", category.getInfo().getId());
             Fragment fragment = new ProductFragment();
             fragment.setArguments(bundle);
             fragmentManagerCallback.beginFragmentManagerTransaction(fragment, true, true);
@@ -818,11 +820,11 @@ public class MenuPageFragment extends Fragment implements OrderAdapterCallback, 
     }
 
     /**
-     * Opens a sheet for the single modifiers. OK only closes it and redraws the edited row in the
-     * modifiers list.
+     * Opens a sheet for the single modifiers. OK closes it, redraws the edited row in the modifiers
+     * list and updates the sheet's price.
      */
     @Override
-    public void onItemModifierClick(Product product, final List<SingleModifier> singleModifier, final int position) {
+    public void onItemModifierClick(final Product product, final List<SingleModifier> singleModifier, final int position) {
 
         mBottomSheetSubDialog = new BottomSheetDialog(mContext);
 
@@ -844,6 +846,8 @@ public class MenuPageFragment extends Fragment implements OrderAdapterCallback, 
                 if (modifiersListAdapter != null) {
                     modifiersListAdapter.notifyItemChanged(position);
                 }
+                priceBottomSheetButton.setText(Helper.getFormattedPrice(
+                        product.getPriceWithModifiers(UserData.getShopId(mContext)), mContext));
             }
         });
 
