@@ -137,6 +137,19 @@ public final class Shop {
     }
 
     /**
+     * The order JSON as the app sent it to /api/order (the form field "order"), or null when the
+     * shop kept no order of that id (tests only).
+     */
+    public synchronized JSONObject sentOrder(String orderId) {
+        Order order = orders.get(orderId);
+        try {
+            return order == null ? null : new JSONObject(order.sent.toString());
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
      * Replaces one data file's content until the next reset (tests only), e.g. to try a company
      * that asks for a venue at start-up.
      */

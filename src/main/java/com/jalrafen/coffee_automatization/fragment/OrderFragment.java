@@ -535,6 +535,7 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
                                             requestValidate(rootView);
                                         }
                                     });
+                            tempView.setTag(object.getTag(group.getGroupField()));
                             settingsLayout.addView(tempView);
                             break;
                         case 4:
@@ -561,6 +562,7 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
 
                                         }
                                     }, defaultValue);
+                            tempView.setTag(object.getTag(group.getGroupField()));
                             settingsLayout.addView(tempView);
                             break;
                         case 5:
@@ -577,6 +579,7 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
                                             requestValidate(rootView);
                                         }
                                     });
+                            tempView.setTag(object.getTag(group.getGroupField()));
                             settingsLayout.addView(tempView);
                             break;
                     }
@@ -2386,8 +2389,9 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
                 currentOrder.setTotal(sum);
                 setUpSumElements(sumLabel, priceAfter, allSumBefore, allSumAfter, true);
             }
+            // The star refers to the message under the total; it follows the new total, if any.
             if (!TextUtils.isEmpty(text)) {
-                priceAfter.setText("*");
+                priceAfter.append("*");
             }
             if (maxWalletPayment > 0) {
                 layoutBonus.setVisibility(View.VISIBLE);
