@@ -421,6 +421,19 @@ final class Pricing {
                 case "selectable_gift": {
                     JSONArray ids = promo.getJSONArray("items");
                     JSONArray items = selectable.getJSONArray("items");
+                    // A chosen gift comes back as a plain line of the basket: up to the amount, free.
+                    int amount = promo.optInt("amount", 1);
+                    for (int j = 0; j < quote.historyItems.length() && amount > 0; j++) {
+                        JSONObject line = quote.historyItems.getJSONObject(j);
+                        if (ids.toString().contains("\"" + line.getString("item_id") + "\"")) {
+                            int free = Math.min(amount, line.getInt("quantity"));
+                            discount += free * line.getDouble("price");
+                            amount -= free;
+                        }
+                    }
+                    if (amount == 0) {
+                        break;
+                    }
                     for (int j = 0; j < ids.length(); j++) {
                         Catalog.MenuItem gift = shop.catalog.product(basket.namespace, ids.getString(j));
                         if (gift != null && (venue == null || !shop.catalog.stopped(basket.namespace, quote.venueId, ids.getString(j)))) {
@@ -430,7 +443,7 @@ final class Pricing {
                         }
                     }
                     if (items.length() > 0) {
-                        selectable.put("amount", selectable.getInt("amount") + promo.optInt("amount", 1));
+                        selectable.put("amount", selectable.getInt("amount") + amount);
                         quote.promos.add(promo.getString("text"));
                     }
                     break;

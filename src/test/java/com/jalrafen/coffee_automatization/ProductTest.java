@@ -192,11 +192,11 @@ public class ProductTest {
         tap(main, "Matcha latte");
         tap(main, "240 ₽");
         tap(main, "+");
-        Intent edit = new Intent(main, ProductActivity.class);
-        edit.putExtra("PRODUCT_FROM_ORDER", StaticData.getInstance().getOrder().getItems().get(0));
-        edit.putExtra("PRODUCT_FROM_ORDER_POS", 0);
-        edit.putExtra("PRODUCT_FROM_ORDER_QUA", 2);
-        Activity product = AppRunner.start(edit);
+        main.findViewById(R.id.floating_action_button).performClick();
+        Activity basket = AppRunner.settle(main);
+        ((ListView) basket.findViewById(R.id.listViewOrder)).performItemClick(null, 0, 0);
+        Activity product = AppRunner.settle(basket);
+        assertTrue(product instanceof ProductActivity);
         assertFalse(product.findViewById(R.id.price_button).isEnabled());
 
         tap(product, "Milk");

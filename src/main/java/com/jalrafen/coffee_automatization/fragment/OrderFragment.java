@@ -76,6 +76,7 @@ import com.jalrafen.coffee_automatization.activity.HistoryOrderActivity;
 import com.jalrafen.coffee_automatization.activity.LicenceAgreementActivity;
 import com.jalrafen.coffee_automatization.activity.MenuActivity;
 import com.jalrafen.coffee_automatization.activity.OrderActivity;
+import com.jalrafen.coffee_automatization.activity.ProductActivity;
 import com.jalrafen.coffee_automatization.adapter.MultiselectProductsAdapter;
 import com.jalrafen.coffee_automatization.adapter.OrderAdapter;
 import com.jalrafen.coffee_automatization.adapter.VenuesAdapter;
@@ -880,6 +881,25 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
         }
 
         ordersListView.setAdapter(orderAdapter);
+        // A line the client chose (not a gift the company adds) opens its product page to be
+        // edited in place.
+        ordersListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (currentOrder == null || position >= currentOrder.getItems().size() + currentOrder.getGifts().size()) {
+                    return;
+                }
+                CurrentOrderItem item = (CurrentOrderItem) orderAdapter.getItem(position);
+                Intent intent = new Intent(mContext, ProductActivity.class);
+                intent.putExtra("PRODUCT_FROM_ORDER", item);
+                intent.putExtra("PRODUCT_FROM_ORDER_POS", position);
+                intent.putExtra("PRODUCT_FROM_ORDER_QUA", item.getQuantity());
+                if (position >= currentOrder.getItems().size()) {
+                    intent.putExtra("gifts", true);
+                }
+                startActivity(intent);
+            }
+        });
         plusButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
