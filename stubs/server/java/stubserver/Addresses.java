@@ -117,7 +117,8 @@ final class Addresses {
                 JSONObject street = streets.getJSONObject(i);
                 if (plain(street.getString("street")).contains(typed)) {
                     double[] middle = house(street, (street.getInt("homes") + 1) / 2);
-                    candidates.put(candidate(city.getString("city"), street.getString("street"), "", middle[0], middle[1]));
+                    // No home: the app shows a suggestion as just its street (Address.toString).
+                    candidates.put(candidate(city.getString("city"), street.getString("street"), null, middle[0], middle[1]));
                 }
             }
         }

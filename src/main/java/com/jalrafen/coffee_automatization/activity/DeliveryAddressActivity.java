@@ -486,8 +486,11 @@ public class DeliveryAddressActivity extends BaseAppCompatActivity implements Va
                             getIntent().removeExtra("USER_ADDRESS_ADD_TAG");
                             List<Street> streets = UserData.getUserAddresses(mContext);
                             // saveAddress has already stored the edited copy, so the old entry is
-                            // taken out to leave the edit in place of it, not beside it.
-                            streets.remove(currentStreet);
+                            // taken out to leave the edit in place of it, not beside it. Unchanged,
+                            // the edit was not stored again and the old entry stays.
+                            if (!currentStreet.equals(address)) {
+                                streets.remove(currentStreet);
+                            }
                             UserData.setUserAddresses(mContext, streets);
                         }
                         UserData.setDeliveryStreet(mContext, address);

@@ -657,10 +657,11 @@ public class SplashActivity extends BaseAppCompatActivity implements RegisterCal
     }
 
     private void venuesRequest() {
+        // The location stored by the last fix (0, 0 when none): with it the server adds distances.
         Request<List<Venue>> request = new VenuesRequest(
                 mContext,
-                0.0,
-                0.0,
+                UserData.getCurrentLatitude(mContext),
+                UserData.getCurrentLongitude(mContext),
                 new Response.Listener<List<Venue>>() {
                     @Override
                     public void onResponse(List<Venue> venues) {

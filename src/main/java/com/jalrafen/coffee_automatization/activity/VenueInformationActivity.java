@@ -102,7 +102,7 @@ public class VenueInformationActivity extends BaseAppCompatActivity implements O
 		if(venue.getTimeBreaksStr().size()>0) {
 			if(venue.getTimeBreaksStr().size() == 1) {
 				breaks.setText(String.format(getString(R.string.break_one),
-						venue.getTimeBreaksStr()));
+						venue.getTimeBreaksStr().get(0)));
 			} else {
 				String breakStr = "";
 				for (String brk:venue.getTimeBreaksStr()) {
