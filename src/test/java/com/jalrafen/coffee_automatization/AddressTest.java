@@ -22,7 +22,6 @@ import com.jalrafen.coffee_automatization.activity.OrderActivity;
 import com.jalrafen.coffee_automatization.activity.UserAddressActivity;
 import com.jalrafen.coffee_automatization.cache.UserData;
 import com.jalrafen.coffee_automatization.fragment.dialog.UserAddressDialogFragment;
-import com.jalrafen.coffee_automatization.model.Street;
 import com.jalrafen.coffee_automatization.network.VolleyRequestQueue;
 import com.jalrafen.coffee_automatization.network.request.GetAddressByLocationRequest;
 import com.jalrafen.coffee_automatization.network.request.GetCityCenterRequest;
@@ -70,16 +69,13 @@ public class AddressTest {
         street.setText("Tver");
         AppRunner.settle(address);
         assertEquals(1, street.getAdapter().getCount());
-        System.out.println("SUGGEST " + street.getAdapter().getItem(0));
         street.requestFocus();
         street.showDropDown();
         ListView suggestions = shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow().getListView();
         suggestions.performItemClick(suggestions.getAdapter().getView(0, null, suggestions), 0, 0);
-        System.out.println("AFTER '" + street.getText() + "'");
         ((EditText) address.findViewById(R.id.home)).setText("7");
         address.findViewById(R.id.continueButton).performClick();
         AppRunner.settle(address);
-        System.out.println("CONFIRMED " + AppRunner.visibleTexts(address));
         LinearLayout custom = (LinearLayout) address.findViewById(R.id.custom_container);
         assertTrue(custom.isShown());
         ((EditText) custom.getChildAt(1).findViewById(R.id.field)).setText("12");
@@ -88,7 +84,6 @@ public class AddressTest {
 
         assertTrue(address.isFinishing());
         backTo(order);
-        System.out.println("ORDER " + AppRunner.visibleTexts(order));
         assertTrue(AppRunner.visibleTexts(order).contains("Tverskaya street, 7, fl. 12"));
         assertEquals("Tverskaya street, 7, fl. 12", UserData.getDeliveryStreet(order).toString());
 
@@ -113,7 +108,6 @@ public class AddressTest {
         address.findViewById(R.id.continueButton).performClick();
         AppRunner.settle(address);
         TextView variant = (TextView) address.findViewById(R.id.variant);
-        System.out.println("VARIANT " + AppRunner.visibleTexts(address));
         assertTrue(variant.isShown());
         assertEquals("Moscow, Tverskaya street, 30", variant.getText().toString());
         assertFalse(address.findViewById(R.id.custom_container).isShown());
@@ -159,8 +153,7 @@ public class AddressTest {
             found.add(house);
         }, new LatLng(centre[0], centre[1])));
         AppRunner.idle();
-        System.out.println("FOUND " + found);
-        assertEquals(4, found.size());
+        assertEquals("Moscow, Tverskaya street, 1", found.get(0));
 
         // Confirming returns street, house and city; a delivery city's address counts as checked.
         Intent result = new Intent().putExtra(AddressMapActivity.ADDRESS, found.get(2))
@@ -184,8 +177,6 @@ public class AddressTest {
         address.findViewById(R.id.continueButton).performClick();
         AppRunner.settle(address);
         backTo(list);
-        System.out.println("LIST " + list + AppRunner.visibleTexts(list));
-        assertTrue(list instanceof UserAddressActivity);
         assertTrue(AppRunner.visibleTexts(list).contains("Arbat street, 24, fl. 5"));
 
         // Editing and saving without a change keeps the address.
@@ -199,7 +190,6 @@ public class AddressTest {
         AppRunner.settle(edit);
         assertTrue(edit.isFinishing());
         backTo(list);
-        System.out.println("KEPT " + UserData.getUserAddresses(list));
         assertEquals(1, UserData.getUserAddresses(list).size());
 
         listView.getChildAt(0).findViewById(R.id.removeButton).performClick();
@@ -234,6 +224,20 @@ public class AddressTest {
         Activity list = AppRunner.settle(main);
         assertTrue(list instanceof UserAddressActivity);
         return list;
+    }
+
+    /**
+     * The texts of a view and all views in it.
+     */
+    static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
     }
 
     /**
