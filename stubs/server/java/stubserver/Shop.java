@@ -29,7 +29,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public final class Shop {
 
-    private final File dir;
+    private final File home;
+    private File dir;
     private final Map<String, Object> data = new HashMap<>();
     final Map<String, Client> clients = new LinkedHashMap<>();
     final Map<String, Order> orders = new LinkedHashMap<>();
@@ -48,7 +49,7 @@ public final class Shop {
     final Addresses addresses = new Addresses(this);
 
     Shop(File dir) {
-        this.dir = dir;
+        this.home = dir;
         reset();
     }
 
@@ -56,6 +57,15 @@ public final class Shop {
      * Back to the data files: forgets every client and what they did.
      */
     public synchronized void reset() {
+        use(home.getName());
+    }
+
+    /**
+     * Switches to another data set beside this one's, e.g. "cities", until the next reset (tests
+     * only); like reset, it forgets every client.
+     */
+    public synchronized void use(String config) {
+        dir = new File(home.getParentFile(), config);
         data.clear();
         clients.clear();
         orders.clear();
@@ -66,6 +76,10 @@ public final class Shop {
         checkout.cardPaymentsPaid = false;
         nextClientId.set(1000);
         nextOrderId.set(5001);
+        // Another data set keeps only what differs from the shop's files.
+        if (!dir.getName().equals("shop")) {
+            load(new File(dir.getParentFile(), "shop"), "");
+        }
         load(dir, "");
         File[] companies = dir.listFiles(File::isDirectory);
         if (companies != null) {
@@ -109,6 +123,13 @@ public final class Shop {
      */
     public synchronized void setCardPaymentsPaid(boolean paid) {
         checkout.cardPaymentsPaid = paid;
+    }
+
+    /**
+     * Sets a client's gift points, as if earned by earlier orders (tests only).
+     */
+    public synchronized void setPoints(String clientId, int points) {
+        clients.get(clientId).points = points;
     }
 
     /**

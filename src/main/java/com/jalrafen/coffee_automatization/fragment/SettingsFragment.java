@@ -33,6 +33,7 @@ import com.jalrafen.coffee_automatization.activity.CardsActivity;
 import com.jalrafen.coffee_automatization.activity.CityChooseActivity;
 import com.jalrafen.coffee_automatization.activity.LoginActivity;
 import com.jalrafen.coffee_automatization.activity.ProxyActivity;
+import com.jalrafen.coffee_automatization.activity.SendGiftActivity;
 import com.jalrafen.coffee_automatization.activity.ReferenceActivity;
 import com.jalrafen.coffee_automatization.activity.UserAddressActivity;
 import com.jalrafen.coffee_automatization.adapter.SettingsAdapter;
@@ -297,6 +298,13 @@ public class SettingsFragment extends Fragment implements UserInfoDialogFragment
                 public void onClick(View v) {
                     shareDialog();
                     AnalyticsTracker.sendEvent(mContext, R.string.share_screen, "share_dialog_opened", "");
+                }
+            }));
+        if (CompanyData.getShareGiftFlag(mContext))
+            list.add(new SettingsMenuItem(getString(R.string.send_gift), 0, R.drawable.gift_icon, new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    startActivity(new Intent(mContext, SendGiftActivity.class));
                 }
             }));
         list.add(new SettingsMenuItem(getString(R.string.yourProfile), 0, R.drawable.ic_person_black_24dp, new View.OnClickListener() {

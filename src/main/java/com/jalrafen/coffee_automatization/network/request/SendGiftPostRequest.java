@@ -98,6 +98,12 @@ public class SendGiftPostRequest extends PrettyBaseRequest<GiftResponse> {
                     }
                 }
                 for (int j = 0; j < groupModifiersList.size(); j++) {
+                    // A group where nothing is chosen (no selection or the "nothing" choice, id -1)
+                    // adds nothing to the gift.
+                    List<Integer> selected = groupModifiersList.get(j).getSelectedChoices();
+                    if ((selected != null && selected.isEmpty()) || "-1".equals(((Choice)
+                            groupModifiersList.get(j).getChoices().get(groupModifiersList.get(j).getSelectedChoice())).getId()))
+                        continue;
                     JSONObject singleObject = new JSONObject();
                     singleObject.put("group_modifier_id",
                             Long.parseLong(groupModifiersList.get(j).getModifierId()));
