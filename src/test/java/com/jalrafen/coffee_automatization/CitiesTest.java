@@ -1,19 +1,27 @@
 package com.jalrafen.coffee_automatization;
 
 import android.app.Activity;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.jalrafen.coffee_automatization.activity.CityChooseActivity;
 import com.jalrafen.coffee_automatization.activity.MainActivity;
 import com.jalrafen.coffee_automatization.activity.ProxyActivity;
 import com.jalrafen.coffee_automatization.cache.AppConfigData;
 import com.jalrafen.coffee_automatization.cache.ProxyData;
+import com.jalrafen.coffee_automatization.fragment.dialog.VenuesProductDialogFragment;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -73,6 +81,50 @@ public class CitiesTest {
         assertTrue(shown instanceof MainActivity);
         assertEquals("beanbar", ProxyData.getSelectedCompany(shown));
         assertTrue(AppRunner.visibleTexts(shown).contains("Bakery"));
+    }
+
+    @Test
+    public void aProductPageListsTheCitysVenuesThatSellIt() {
+        Activity main = choose(choose(AppRunner.launch(), "Moscow"), "Bean Bar");
+        RecyclerView menu = (RecyclerView) main.findViewById(R.id.fragment_page_list);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            TextView title = (TextView) menu.getChildAt(i).findViewById(R.id.product_title);
+            if (title != null && title.getText().toString().equals("Americano")) {
+                menu.getChildAt(i).performClick();
+            }
+        }
+        AppRunner.idle();
+
+        main.findViewById(R.id.venues_product_button).performClick();
+        AppRunner.idle();
+        DialogFragment dialog = (DialogFragment) ((AppCompatActivity) main).getSupportFragmentManager()
+                .findFragmentByTag(VenuesProductDialogFragment.TAG);
+        View window = dialog.getDialog().getWindow().getDecorView();
+        RecyclerView venues = findRecyclerView(window);
+        assertEquals(3, venues.getAdapter().getItemCount());
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            venues.scrollToPosition(i);
+            AppRunner.idle();
+            texts.addAll(AppRunner.visibleTexts(window));
+        }
+        assertTrue(texts.contains("Coffee Point Tverskaya"));
+        assertTrue(texts.contains("Coffee Point Arbat"));
+        assertTrue(texts.contains("Bean Bar Pokrovka"));
+        assertFalse(texts.contains("Bean Bar Nevsky"));
+    }
+
+    private static RecyclerView findRecyclerView(View view) {
+        if (view instanceof RecyclerView) {
+            return (RecyclerView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            RecyclerView found = findRecyclerView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /**

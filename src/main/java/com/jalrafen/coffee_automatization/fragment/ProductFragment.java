@@ -64,6 +64,7 @@ import com.jalrafen.coffee_automatization.adapter.ModifiersListAdapter;
 import com.jalrafen.coffee_automatization.adapter.RemaindersAdapter;
 import com.jalrafen.coffee_automatization.adapter.SingleModifierAdapter;
 import com.jalrafen.coffee_automatization.adapter.SingleModifierRecyclerViewAdapter;
+import com.jalrafen.coffee_automatization.cache.AppConfigData;
 import com.jalrafen.coffee_automatization.cache.CompanyData;
 import com.jalrafen.coffee_automatization.cache.GiftsData;
 import com.jalrafen.coffee_automatization.cache.LoadedData;
@@ -75,6 +76,7 @@ import com.jalrafen.coffee_automatization.callback.IOnNewIntent;
 import com.jalrafen.coffee_automatization.callback.MaterialFragmentActivityCallback;
 import com.jalrafen.coffee_automatization.database.ModifiersChoiceDataBase;
 import com.jalrafen.coffee_automatization.fragment.dialog.SubscriptionDialogFragment;
+import com.jalrafen.coffee_automatization.fragment.dialog.VenuesProductDialogFragment;
 import com.jalrafen.coffee_automatization.model.Category;
 import com.jalrafen.coffee_automatization.model.CurrentOrder;
 import com.jalrafen.coffee_automatization.model.CurrentOrderItem;
@@ -497,6 +499,17 @@ public class ProductFragment extends Fragment implements GroupModifierCallback, 
                         }
                     });
                     progressDialog.show();
+                }
+            });
+        }
+        // An app for several companies tells where else in the city the product is sold.
+        if (AppConfigData.getHaveCompanies(mContext)) {
+            Button venuesButton = (Button) rootView.findViewById(R.id.venues_product_button);
+            venuesButton.setVisibility(View.VISIBLE);
+            venuesButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    VenuesProductDialogFragment.newInstance(product.getId()).show(getFragmentManager(), VenuesProductDialogFragment.TAG);
                 }
             });
         }
