@@ -14,6 +14,7 @@ import com.jalrafen.coffee_automatization.activity.MainActivity;
 import com.jalrafen.coffee_automatization.activity.ProxyActivity;
 import com.jalrafen.coffee_automatization.cache.AppConfigData;
 import com.jalrafen.coffee_automatization.cache.ProxyData;
+import com.jalrafen.coffee_automatization.cache.UserData;
 import com.jalrafen.coffee_automatization.fragment.dialog.VenuesProductDialogFragment;
 
 import org.junit.Before;
@@ -81,6 +82,7 @@ public class CitiesTest {
         assertTrue(shown instanceof MainActivity);
         assertEquals("beanbar", ProxyData.getSelectedCompany(shown));
         assertTrue(AppRunner.visibleTexts(shown).contains("Bakery"));
+        assertEquals("11", UserData.getShopId(shown));
     }
 
     @Test

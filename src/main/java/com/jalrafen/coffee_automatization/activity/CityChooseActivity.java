@@ -21,6 +21,7 @@ import com.jalrafen.coffee_automatization.R;
 import com.jalrafen.coffee_automatization.cache.AppConfigData;
 import com.jalrafen.coffee_automatization.cache.LoadedData;
 import com.jalrafen.coffee_automatization.cache.ProxyData;
+import com.jalrafen.coffee_automatization.cache.UserData;
 import com.jalrafen.coffee_automatization.database.NewsDatabase;
 import com.jalrafen.coffee_automatization.network.VolleyRequestQueue;
 import com.jalrafen.coffee_automatization.network.request.PrettyBaseRequest;
@@ -130,7 +131,9 @@ public class CityChooseActivity extends BaseAppCompatActivity {
     private void chooseCity(String cityId) {
         if (!cityId.equals(AppConfigData.getSavedCity(this))) {
             AppConfigData.setSavedCity(this, cityId);
-            // Another city has its own companies, menu and news: the start-up loads them again.
+            UserData.setFirstRunLoadingFlag(this, true);
+            // Another city has its own companies, venues, menu and news: the start-up loads them
+            // again and chooses a venue.
             ProxyData.setProxyLoaded(this, false);
             if (AppConfigData.getHaveCompanies(this))
                 ProxyData.setSelectedCompany(this, "");

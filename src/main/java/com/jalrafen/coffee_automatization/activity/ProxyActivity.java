@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.jalrafen.coffee_automatization.AnalyticsTracker;
 import com.jalrafen.coffee_automatization.R;
 import com.jalrafen.coffee_automatization.cache.ProxyData;
+import com.jalrafen.coffee_automatization.cache.UserData;
 import com.jalrafen.coffee_automatization.model.Proxy;
 import com.squareup.picasso.Picasso;
 
@@ -51,6 +52,9 @@ public class ProxyActivity extends BaseAppCompatActivity {
                 Proxy proxy = companies.get(position);
                 if (proxy.getNamespace() == null)
                     return;
+                // Another company has other venues: the start-up chooses its first one again.
+                if (!proxy.getNamespace().equals(ProxyData.getSelectedCompany(ProxyActivity.this)))
+                    UserData.setFirstRunLoadingFlag(ProxyActivity.this, true);
                 ProxyData.setSelectedCompany(ProxyActivity.this, proxy.getNamespace());
                 AnalyticsTracker.sendEvent(ProxyActivity.this, R.string.startScreen, "company_chosen", proxy.getNamespace());
                 restartStartUp();
