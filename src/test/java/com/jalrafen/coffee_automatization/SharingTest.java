@@ -2,10 +2,7 @@ package com.jalrafen.coffee_automatization;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -23,19 +20,14 @@ import com.facebook.FacebookActivity;
 import com.jalrafen.coffee_automatization.activity.MenuActivity;
 import com.jalrafen.coffee_automatization.activity.OrderActivity;
 import com.jalrafen.coffee_automatization.activity.SendGiftActivity;
+import com.jalrafen.coffee_automatization.cache.CompanyData;
 import com.jalrafen.coffee_automatization.cache.UserData;
 import com.jalrafen.coffee_automatization.fragment.dialog.ShareDialogFragment;
 import com.jalrafen.coffee_automatization.model.CurrentOrderItem;
+import com.jalrafen.coffee_automatization.model.SettingsMenuItem;
 import com.jalrafen.coffee_automatization.model.StaticData;
 
 import org.json.JSONObject;
-import java.io.File;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.nio.file.Files;
-import java.time.Duration;
-import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,10 +36,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -85,7 +87,7 @@ public class SharingTest {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 
         Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        JSONObject invitation = new JSONObject(com.jalrafen.coffee_automatization.cache.CompanyData.getShareInfo(main));
+        JSONObject invitation = new JSONObject(CompanyData.getShareInfo(main));
         assertEquals("com.whatsapp", sent.getComponent().getPackageName());
         assertEquals(invitation.getString("text") + " " + invitation.getJSONArray("urls").getJSONObject(5).getString("url")
                         + "\n" + main.getString(R.string.share_promocode) + " CP1000",
@@ -96,6 +98,20 @@ public class SharingTest {
         InputStream in = main.getContentResolver().openInputStream(picture);
         assertArrayEquals(Files.readAllBytes(saved.toPath()), readAll(in));
         assertTrue(saved.length() > 0);
+    }
+
+    @Test
+    public void theSharedPictureProviderServesNoOtherFile() throws Exception {
+        File other = new File(RuntimeEnvironment.getApplication().getFilesDir(), "private.txt");
+        Files.write(other.toPath(), new byte[]{1});
+        Uri uri = Uri.parse("content://com.jalrafen.naruto" + other.getPath());
+        try {
+            RuntimeEnvironment.getApplication().getContentResolver().openInputStream(uri);
+            fail();
+        } catch (FileNotFoundException e) {
+            // Refused by the provider itself, not for want of one.
+            assertEquals(uri.toString(), e.getMessage());
+        }
     }
 
     @Test
@@ -240,8 +256,7 @@ public class SharingTest {
         ListView list = (ListView) main.findViewById(R.id.listView);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
-            if (item instanceof com.jalrafen.coffee_automatization.model.SettingsMenuItem
-                    && title.equals(((com.jalrafen.coffee_automatization.model.SettingsMenuItem) item).getTitle())) {
+            if (item instanceof SettingsMenuItem && title.equals(((SettingsMenuItem) item).getTitle())) {
                 list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
                 AppRunner.idle();
                 return;
