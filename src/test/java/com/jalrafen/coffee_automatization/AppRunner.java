@@ -203,4 +203,13 @@ public final class AppRunner {
                 .getMenu().performIdentifierAction(itemId, 0);
         return settle(activity);
     }
+
+    /**
+     * The texts of every shown TextView under a view, e.g. a dialog's window.
+     */
+    public static List<String> visibleTexts(View root) {
+        List<String> texts = new ArrayList<>();
+        collect(root, texts);
+        return texts;
+    }
 }
