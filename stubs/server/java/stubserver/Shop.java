@@ -137,6 +137,14 @@ public final class Shop {
     }
 
     /**
+     * The profile the shop keeps of this client id, or null (tests only).
+     */
+    public synchronized JSONObject clientProfile(String id) {
+        Client client = clients.get(id);
+        return client == null ? null : profile(client);
+    }
+
+    /**
      * Replaces one data file's content until the next reset (tests only), e.g. to try a company
      * that asks for a venue at start-up.
      */

@@ -193,4 +193,14 @@ public final class AppRunner {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
+
+    /**
+     * Hands the result a finished activity set to the activity that started it for a result, as
+     * Android does, and lets the caller work until quiet.
+     */
+    public static Activity deliverResult(Activity caller, Activity finished) {
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+        return settle(caller);
+    }
 }

@@ -13,11 +13,16 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.jalrafen.coffee_automatization.R;
+import com.jalrafen.coffee_automatization.cache.CompanyData;
+import com.jalrafen.coffee_automatization.cache.ModulesData;
 import com.jalrafen.coffee_automatization.callback.IOnNewIntent;
 import com.jalrafen.coffee_automatization.callback.MaterialFragmentActivityCallback;
 import com.jalrafen.coffee_automatization.callback.OnOrderBasketClickListener;
+import com.jalrafen.coffee_automatization.fragment.LoyaltyHistorySlidePagerFragment;
 import com.jalrafen.coffee_automatization.fragment.MenuSlidePagerFragment;
 import com.jalrafen.coffee_automatization.fragment.NewsAndPromosSlidePagerFragment;
+import com.jalrafen.coffee_automatization.fragment.PlatiusFragment;
+import com.jalrafen.coffee_automatization.fragment.PlatiusWhiteLabelFragment;
 import com.jalrafen.coffee_automatization.fragment.SettingsFragment;
 import com.jalrafen.coffee_automatization.model.StaticData;
 
@@ -52,6 +57,9 @@ public class MainActivity extends BaseAppCompatActivity implements IOnNewIntent,
         NavigationView navigationView = (NavigationView) findViewById(R.id.navigation_view);
         coloringNavigationViewItems(this, navigationView);
         navigationView.setNavigationItemSelectedListener(this);
+        // The loyalty card is module 15; the loyalty history shows the wallet's cashback and points.
+        navigationView.getMenu().findItem(R.id.nav_loyalty).setVisible(ModulesData.hasModule(this, 15));
+        navigationView.getMenu().findItem(R.id.nav_loyalty_history).setVisible(CompanyData.getWalletFlag(this));
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout,
                 R.string.open_drawer, R.string.close_drawer);
         drawerLayout.addDrawerListener(toggle);
@@ -104,6 +112,11 @@ public class MainActivity extends BaseAppCompatActivity implements IOnNewIntent,
             return new NewsAndPromosSlidePagerFragment();
         } else if (itemId == R.id.nav_settings) {
             return new SettingsFragment();
+        } else if (itemId == R.id.nav_loyalty) {
+            // Companies on iiko have Platius accounts of their own; others get the white-label card.
+            return CompanyData.getBackEnd(this) == CompanyData.IIKO_APP ? new PlatiusFragment() : new PlatiusWhiteLabelFragment();
+        } else if (itemId == R.id.nav_loyalty_history) {
+            return new LoyaltyHistorySlidePagerFragment();
         }
         return new MenuSlidePagerFragment();
     }

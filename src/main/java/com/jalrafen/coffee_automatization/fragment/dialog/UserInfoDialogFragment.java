@@ -515,6 +515,11 @@ public class UserInfoDialogFragment extends DialogFragment {
                 queue.add(new ClientRequest(context));
                 AnalyticsTracker.sendEvent(context, R.string.userInfoScreen, "ok_pressed", "");
 
+                // A new phone number is offered for confirmation by SMS.
+                if (registerBySMS && phoneChanged && phoneCallback != null && !UserData.getUserPhone(context).isEmpty()) {
+                    phoneCallback.onPhoneConfirm(UserData.getUserPhone(context));
+                }
+
                 dialog.dismiss();
             }
         });
