@@ -210,7 +210,7 @@ public class LoyaltyTest {
         Activity settings = SettingsTest.openSettings();
 
         assertEquals(100.0, UserData.getWalletBalance(settings), 0.001);
-        assertTrue(AppRunner.visibleTexts(settings).contains(settings.getString(R.string.wallet_type, 100)));
+        assertTrue(SettingsTest.settingsTitles(settings).contains(settings.getString(R.string.wallet_type, 100)));
     }
 
     // ------------------------------------------------------------------ helpers

@@ -56,11 +56,6 @@ public class SettingsTest {
         Activity shown = openSettings();
 
         assertTrue(AppRunner.visibleTexts(shown).contains("Your ID: 1000"));
-        List<String> titles = new ArrayList<>();
-        ListView list = (ListView) shown.findViewById(R.id.listView);
-        for (int position = list.getHeaderViewsCount(); position < list.getAdapter().getCount(); position++) {
-            titles.add(((SettingsMenuItem) list.getAdapter().getItem(position)).getTitle());
-        }
         List<String> expected = new ArrayList<>();
         for (int title : new int[]{R.string.share, R.string.yourProfile, R.string.user_address, R.string.cards}) {
             expected.add(shown.getString(title));
@@ -69,7 +64,7 @@ public class SettingsTest {
         for (int title : new int[]{R.string.writeToUs, R.string.report_error, R.string.reference}) {
             expected.add(shown.getString(title));
         }
-        assertEquals(expected, titles);
+        assertEquals(expected, settingsTitles(shown));
     }
 
     @Test
@@ -192,6 +187,18 @@ public class SettingsTest {
         Activity shown = AppRunner.launch();
         ((NavigationView) shown.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_settings, 0);
         return AppRunner.settle(shown);
+    }
+
+    /**
+     * The titles of the settings list's rows, shown on screen or not.
+     */
+    static List<String> settingsTitles(Activity settings) {
+        List<String> titles = new ArrayList<>();
+        ListView list = (ListView) settings.findViewById(R.id.listView);
+        for (int position = list.getHeaderViewsCount(); position < list.getAdapter().getCount(); position++) {
+            titles.add(((SettingsMenuItem) list.getAdapter().getItem(position)).getTitle());
+        }
+        return titles;
     }
 
     /**

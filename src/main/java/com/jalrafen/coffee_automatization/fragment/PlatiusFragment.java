@@ -140,6 +140,8 @@ public class PlatiusFragment extends Fragment {
                 if (loginPhoneEditText.getText().toString().replace("+", "").replace("-", "").replace(" ", "").length()!=11){
                     Snackbar.make(rootView, getString(R.string.incorrect_number), Snackbar.LENGTH_SHORT).show();
                 }else {
+                    // PlatiusSendSMSRequest sends the stored phone, so the typed one is stored first.
+                    UserData.setUserPhone(mContext, loginPhoneEditText.getText().toString());
                     sendSMSRequest();
                     hideKeyboard();
                 }
