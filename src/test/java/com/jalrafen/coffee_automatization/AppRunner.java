@@ -212,4 +212,14 @@ public final class AppRunner {
         collect(root, texts);
         return texts;
     }
+
+    /**
+     * Hands the result a finished activity set to the activity that started it for a result, as
+     * Android does, and lets the caller work until quiet.
+     */
+    public static Activity deliverResult(Activity caller, Activity finished) {
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+        return settle(caller);
+    }
 }
