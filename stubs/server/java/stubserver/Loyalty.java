@@ -379,7 +379,8 @@ final class Loyalty {
     // ------------------------------------------------------------------ subscription
 
     /**
-     * {has_subscription, days (whole days left), cups, until}.
+     * {has_subscription (the client has bought one; it may have run out), days (whole days left),
+     * cups, until}.
      */
     JSONObject subscriptionInfo(ShopServer.Request request) throws JSONException {
         return subscription(shop.requireClient(request));
@@ -389,7 +390,7 @@ final class Loyalty {
         long now = shop.now();
         boolean active = client.subscriptionUntil > now;
         long days = active ? (client.subscriptionUntil - now + 86399999L) / 86400000L : 0;
-        return new JSONObject().put("has_subscription", client.hasSubscription(now))
+        return new JSONObject().put("has_subscription", client.subscriptionUntil > 0)
                 .put("days", days).put("cups", active ? client.cups : 0)
                 .put("until", active ? new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(client.subscriptionUntil) : "");
     }

@@ -41,6 +41,8 @@ public final class Shop {
     final AtomicInteger nextOrderId = new AtomicInteger(5001);
     final Random random = new Random();
     boolean subscriptionsPaid;
+    /** Whole days the clock has been moved on by tests (passDays). */
+    private long daysPassed;
 
     final Catalog catalog = new Catalog(this);
     final Checkout checkout = new Checkout(this);
@@ -63,6 +65,7 @@ public final class Shop {
         errorReports.clear();
         sharedGifts.clear();
         subscriptionsPaid = false;
+        daysPassed = 0;
         checkout.cardPaymentsPaid = false;
         nextClientId.set(1000);
         nextOrderId.set(5001);
@@ -101,6 +104,13 @@ public final class Shop {
      */
     public synchronized void setSubscriptionsPaid(boolean paid) {
         subscriptionsPaid = paid;
+    }
+
+    /**
+     * Moves the shop's clock on by whole days (tests only), e.g. to let a subscription run out.
+     */
+    public synchronized void passDays(int days) {
+        daysPassed += days;
     }
 
     /**
@@ -265,7 +275,7 @@ public final class Shop {
     }
 
     long now() {
-        return System.currentTimeMillis();
+        return System.currentTimeMillis() + daysPassed * 86400000L;
     }
 
     static void log(String message) {
