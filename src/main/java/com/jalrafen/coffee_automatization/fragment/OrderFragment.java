@@ -2534,6 +2534,8 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
         PaymentTypesData.setHavePayPal(mContext, bind);
         if (bind) {
             PaymentTypesData.setPayment(mContext, 4);
+            // The price check sent with the authorization code still carried the old payment.
+            requestValidate(rootView);
             setUpPayment(paymentLayout);
             // Sends the pending order when the bind was started from the order button.
             boolean isPayAvailable = PaymentTypesData.getPayImmediately(mContext);

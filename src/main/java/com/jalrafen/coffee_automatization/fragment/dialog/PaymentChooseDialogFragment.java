@@ -44,10 +44,10 @@ public class PaymentChooseDialogFragment extends DialogFragment {
      */
     private static final int REQUEST_PAYPAL = 2;
     /**
-     * OrderFragment's PayPal request code. OrderFragment.onActivityResult binds the authorization
-     * only under this code, so the consent result is handed on with it.
+     * OrderFragment's PayPal request code (REQUEST_CODE_FUTURE_PAYMENT). OrderFragment.onActivityResult
+     * binds the authorization only under this code, so the consent result is handed on with it.
      */
-    private static final int ORDER_PAYPAL_REQUEST_CODE = 0x00020002;
+    private static final int ORDER_PAYPAL_REQUEST_CODE = 0x2002;
 
     /**
      * Implemented by the order screen.
