@@ -57,7 +57,7 @@ public class SettingsTest {
 
         assertTrue(AppRunner.visibleTexts(shown).contains("Your ID: 1000"));
         List<String> expected = new ArrayList<>();
-        for (int title : new int[]{R.string.share, R.string.yourProfile, R.string.user_address, R.string.cards}) {
+        for (int title : new int[]{R.string.share, R.string.send_gift, R.string.yourProfile, R.string.user_address, R.string.cards}) {
             expected.add(shown.getString(title));
         }
         expected.add("Wallet: 0");
