@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -80,6 +81,29 @@ public class OrderTest {
         assertEquals("Anna", sent.getJSONObject("client").getString("name"));
         assertEquals("22", sent.getJSONArray("items").getJSONObject(1)
                 .getJSONArray("group_modifiers").getJSONObject(0).getString("choice"));
+    }
+
+    @Test
+    public void aStoredCardChosenToPayGoesWithTheOrder() throws Exception {
+        // A card the bank's library bound before, kept in its own storage.
+        RuntimeEnvironment.getApplication().getSharedPreferences("alfabank_cards.emp", 0).edit().putString("cards",
+                "[{\"pan\":\"411111**1111\",\"card_type\":\"VISA\",\"binding_id\":\"b-1\",\"client_id\":\"1000\"}]").commit();
+        AppRunner.server().shop().setCardPaymentsPaid(true);
+        OrderActivity basket = basketOfTeaAndOatMatcha();
+        chooseVenue(basket, 0);
+        giveNameAndPhone(basket);
+        basket.findViewById(R.id.paymentLayout).performClick();
+        AppRunner.idle();
+        clickItem(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "VISA ...1111"));
+        AppRunner.settle(basket);
+
+        basket.findViewById(R.id.licenceCheckBox).performClick();
+        basket.findViewById(R.id.continueButton).performClick();
+        assertTrue(AppRunner.settle(basket) instanceof HistoryOrderActivity);
+
+        JSONObject payment = AppRunner.server().shop().sentOrder("5001").getJSONObject("payment");
+        assertEquals(1, payment.getInt("type_id"));
+        assertEquals("b-1", payment.getString("binding_id"));
     }
 
     @Test
