@@ -82,9 +82,9 @@ public class VenuesTest {
     @Test
     public void aProductsStockListOpensTheVenuesDetails() {
         Activity shown = AppRunner.launch();
-        AddressTest.click(AddressTest.find(shown.getWindow().getDecorView(), "Desserts"));
+        AppRunner.click(AppRunner.find(shown.getWindow().getDecorView(), "Desserts"));
         AppRunner.settle(shown);
-        AddressTest.click(AddressTest.find(shown.getWindow().getDecorView(), "Cheesecake"));
+        AppRunner.click(AppRunner.find(shown.getWindow().getDecorView(), "Cheesecake"));
         AppRunner.settle(shown);
         shown.findViewById(R.id.remainders_button).performClick();
         AppRunner.settle(shown);
