@@ -113,26 +113,10 @@ public final class Shop {
     // ------------------------------------------------------------------ for tests
 
     /**
-     * Whether subscription purchases go through as paid (tests only; by default a purchase is
-     * answered unpaid, since no payment can be made here).
-     */
-    public synchronized void setSubscriptionsPaid(boolean paid) {
-        subscriptionsPaid = paid;
-    }
-
-    /**
      * Moves the shop's clock on by whole days (tests only), e.g. to let a subscription run out.
      */
     public synchronized void passDays(int days) {
         daysPassed += days;
-    }
-
-    /**
-     * Whether card payments (orders and gifts for friends paid by a bound card) go through
-     * (tests only; by default they are refused, 402, since no card can be charged here).
-     */
-    public synchronized void setCardPaymentsPaid(boolean paid) {
-        checkout.cardPaymentsPaid = paid;
     }
 
     /**

@@ -1,6 +1,8 @@
 package com.jalrafen.coffee_automatization;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
@@ -20,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -136,13 +139,24 @@ public class LoyaltyTest {
     // ------------------------------------------------------------------ white-label card
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theWhiteLabelCardAsksForTheProfileThenLogsInWithThePinAndShowsItsCode() throws Exception {
         Activity main = openSection(AppRunner.launch(), R.id.nav_loyalty);
         assertTrue(AppRunner.visibleTexts(main).contains(main.getString(R.string.youAreNotAutorized)));
 
         Activity pin = signInWithProfile(main);
         assertTrue(pin instanceof PinCodeActivity);
-        ((TextView) pin.findViewById(R.id.pin_edit_text)).setText(AppRunner.server().shop().smsCode(PHONE));
+        TextView field = pin.findViewById(R.id.pin_edit_text);
+        field.setText(AppRunner.server().shop().smsCode(PHONE));
+        // The cells and digits are drawn inside the field, dark on the light screen.
+        View root = pin.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(shot));
+        int[] at = new int[2];
+        field.getLocationInWindow(at);
+        int[] pixels = new int[field.getWidth() * field.getHeight()];
+        shot.getPixels(pixels, 0, field.getWidth(), at[0], at[1], field.getWidth(), field.getHeight());
+        assertTrue(java.util.Arrays.stream(pixels).anyMatch(pixel -> (pixel & 0xff) < 0x80));
         pin.findViewById(R.id.pin_confirm_button).performClick();
         AppRunner.deliverResult(main, pin);
 
@@ -255,7 +269,7 @@ public class LoyaltyTest {
                 .findFragmentByTag("UserInfoDialogFragment");
         List<EditText> fields = SettingsTest.editTexts(profile);
         fields.get(0).setText("Anna");
-        fields.get(1).setText(PHONE);
+        fields.get(1).setText("+" + PHONE);
         ((AlertDialog) profile.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         return AppRunner.settle(main);
     }

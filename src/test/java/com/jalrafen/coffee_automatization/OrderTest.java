@@ -56,14 +56,22 @@ public class OrderTest {
 
     @Test
     public void aBasketOfTwoProductsWithModifiersIsCheckedOrderedAndShownAsPlaced() throws Exception {
+        // The matcha latte also offers syrups, and none is chosen.
+        JSONObject menu = AppRunner.server().shop().object("menu");
+        JSONObject tea = menu.getJSONArray("menu").getJSONObject(1);
+        tea.getJSONArray("items").getJSONObject(2).getJSONArray("group_modifiers").put(menu.getJSONArray("menu")
+                .getJSONObject(0).getJSONArray("categories").getJSONObject(0).getJSONArray("items").getJSONObject(1)
+                .getJSONArray("group_modifiers").getJSONObject(1));
+        AppRunner.server().shop().put("menu", menu);
         OrderActivity basket = basketOfTeaAndOatMatcha();
         assertTrue(AppRunner.visibleTexts(basket).containsAll(java.util.Arrays.asList(
                 "Black tea", "Cup", "Matcha latte", "Oat milk", "290 ₽")));
 
-        chooseVenue(basket, 0);
+        // At Arbat the matcha latte costs 260 ₽, with oat milk 310 ₽.
+        chooseVenue(basket, 1);
         giveNameAndPhone(basket);
         payInCash(basket);
-        assertEquals("410 ₽", text(basket, R.id.totalSumLabel));
+        assertEquals("430 ₽", text(basket, R.id.totalSumLabel));
         assertFalse(basket.findViewById(R.id.promoLayout).isShown());
 
         basket.findViewById(R.id.licenceCheckBox).performClick();
@@ -74,11 +82,12 @@ public class OrderTest {
         List<String> texts = AppRunner.visibleTexts(shown);
         assertTrue(texts.contains("Order #1"));
         assertTrue(texts.contains("Oat milk"));
-        assertTrue(texts.contains("Total: 410 ₽"));
+        assertTrue(texts.contains("310 ₽"));
+        assertTrue(texts.contains("Total: 430 ₽"));
         List<OrderHistory> stored = OrdersHistoryDataBase.readHistoryFromDataBase(shown);
         assertEquals("5001", stored.get(0).getOrderID());
         JSONObject sent = AppRunner.server().shop().sentOrder("5001");
-        assertEquals("1", sent.getString("venue_id"));
+        assertEquals("2", sent.getString("venue_id"));
         assertEquals(0, sent.getJSONObject("payment").getInt("type_id"));
         assertEquals("Anna", sent.getJSONObject("client").getString("name"));
         assertEquals("22", sent.getJSONArray("items").getJSONObject(1)
@@ -90,7 +99,7 @@ public class OrderTest {
         // A card the bank's library bound before, kept in its own storage.
         RuntimeEnvironment.getApplication().getSharedPreferences("alfabank_cards.emp", 0).edit().putString("cards",
                 "[{\"pan\":\"411111**1111\",\"card_type\":\"VISA\",\"binding_id\":\"b-1\",\"client_id\":\"1000\"}]").commit();
-        AppRunner.server().shop().setCardPaymentsPaid(true);
+        stubserver.PaidPurchases.cardPayments(AppRunner.server().shop());
         OrderActivity basket = basketOfTeaAndOatMatcha();
         chooseVenue(basket, 0);
         giveNameAndPhone(basket);
@@ -144,13 +153,15 @@ public class OrderTest {
     @Test
     public void aLineThatRanOutIsRefusedAndAReplacementOffered() throws Exception {
         OrderActivity basket = basketOfTeaAndOatMatcha();
-        // Black tea runs out at the first venue while it is in the basket.
+        // Black tea runs out at Arbat while it is in the basket.
         JSONObject stock = AppRunner.server().shop().object("stock");
-        stock.getJSONObject("1").getJSONArray("stop_list").put("201");
+        stock.getJSONObject("2").getJSONArray("stop_list").put("201");
         AppRunner.server().shop().put("stock", stock);
 
-        chooseVenue(basket, 0);
+        chooseVenue(basket, 1);
 
+        // The lines show Arbat's prices: the oat matcha latte costs 310 ₽ there.
+        assertTrue(AppRunner.visibleTexts(basket).contains("310 ₽"));
         assertFalse(basket.findViewById(R.id.continueButton).isEnabled());
         AlertDialog replace = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Black tea has run out. Would you like Green tea instead?",
@@ -161,7 +172,7 @@ public class OrderTest {
         List<String> texts = AppRunner.visibleTexts(basket);
         assertFalse(texts.contains("Black tea"));
         assertTrue(texts.contains("Green tea"));
-        assertEquals("410 ₽", text(basket, R.id.totalSumLabel));
+        assertEquals("430 ₽", text(basket, R.id.totalSumLabel));
     }
 
     @Test
@@ -302,7 +313,7 @@ public class OrderTest {
         android.support.v7.app.AlertDialog user = (android.support.v7.app.AlertDialog) ((DialogFragment)
                 basket.getSupportFragmentManager().findFragmentByTag("UserInfoDialogFragment")).getDialog();
         ((TextView) user.findViewById(R.id.editText)).setText("Anna");
-        ((TextView) find(user.getWindow().getDecorView(), "7")).setText("79161234567");
+        ((TextView) find(user.getWindow().getDecorView(), "+7")).setText("+79161234567");
         user.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRunner.settle(basket);
     }

@@ -112,6 +112,7 @@ public class PushTest {
         assertEquals("New teas", text(notification("News")));
 
         firebase("type", "2", "head", "Hello", "text", "Short text", "full_text", "The whole long text");
+        assertFalse("an earlier notification still opens", shadowOf(notification("Review").contentIntent).isCanceled());
         Activity shown = open(notification("Hello"));
 
         assertTrue(shown instanceof MainActivity);

@@ -123,7 +123,7 @@ public class SettingsTest {
         Activity settings = openSettings();
 
         List<EditText> fields = editProfile(settings, "Anna", PHONE, "anna@example.com");
-        assertEquals(PHONE, fields.get(1).getText().toString());
+        assertEquals("+" + PHONE, fields.get(1).getText().toString());
         AppRunner.settle(settings);
 
         JSONObject client = AppRunner.server().shop().clientProfile("1000");
@@ -170,12 +170,15 @@ public class SettingsTest {
     @Test
     public void anUnchangedPhoneAsksForNoConfirmation() throws Exception {
         Activity settings = openSettings();
+        // Left at the country code it starts with, the phone field stores no phone.
+        editProfile(settings, "Anna", null, "");
+        assertEquals("", UserData.getUserPhone(settings));
         editProfile(settings, "Anna", PHONE, "");
         AppRunner.settle(settings);
         dialog(settings, "AskToConfirmDialogFragment").dismiss();
         AppRunner.settle(settings);
 
-        editProfile(settings, "Anna Petrova", PHONE, "");
+        editProfile(settings, "Anna Petrova", null, "");
         AppRunner.settle(settings);
 
         assertNull(((FragmentActivity) settings).getSupportFragmentManager().findFragmentByTag("AskToConfirmDialogFragment"));
@@ -244,14 +247,17 @@ public class SettingsTest {
     }
 
     /**
-     * Opens the profile from the settings list, types name, phone and e-mail and presses OK.
+     * Opens the profile from the settings list, types name, phone (after the "+" the field keeps;
+     * null leaves it untouched) and e-mail and presses OK.
      */
     static List<EditText> editProfile(Activity settings, String name, String phone, String mail) {
         clickSetting(settings, R.string.yourProfile);
         DialogFragment profile = dialog(settings, "UserInfoDialogFragment");
         List<EditText> fields = editTexts(profile);
         fields.get(0).setText(name);
-        fields.get(1).setText(phone);
+        if (phone != null) {
+            fields.get(1).setText("+" + phone);
+        }
         fields.get(2).setText(mail);
         ((AlertDialog) profile.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         return fields;

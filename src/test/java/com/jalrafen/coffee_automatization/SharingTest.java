@@ -48,6 +48,7 @@ import java.util.List;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -140,9 +141,11 @@ public class SharingTest {
 
         main.findViewById(R.id.floating_action_button).performClick();
         OrderActivity basket = (OrderActivity) AppRunner.settle(main);
+        assertEquals("60", basket.pointsTextView.getText().toString());
         basket.pointsLayout.performClick();
         Activity gifts = AppRunner.settle(basket);
         assertTrue(gifts instanceof MenuActivity);
+        assertNull("no start-up news over the gifts", ((MenuActivity) gifts).getSupportFragmentManager().findFragmentById(R.id.news_container));
         List<String> texts = AppRunner.visibleTexts(gifts);
         assertTrue(texts.contains(gifts.getString(R.string.bonusesAvailable) + " 60"));
         assertTrue(texts.contains("Cappuccino for points"));
@@ -161,7 +164,7 @@ public class SharingTest {
     public void aGiftForAFriendIsPaidByCardAndItsLinkPassedOn() throws Exception {
         Activity main = AppRunner.launch();
         bindCard(main);
-        AppRunner.server().shop().setCardPaymentsPaid(true);
+        stubserver.PaidPurchases.cardPayments(AppRunner.server().shop());
 
         openSettings(main);
         clickSetting(main, main.getString(R.string.send_gift));

@@ -42,7 +42,7 @@ public class SubscriptionTest {
 
     @Test
     public void aSubscriptionThatRanOutOffersTheTariffsAndABoughtOneLetsTheMenuOrder() throws Exception {
-        AppRunner.server().shop().setSubscriptionsPaid(true);
+        stubserver.PaidPurchases.subscriptions(AppRunner.server().shop());
         Activity buy = orderBySubscription(AppRunner.launch());
         assertEquals("Subscription \"Week\" is active", buy(buy, "Week"));
         // A week and a day later the app starts again: the subscription has run out.

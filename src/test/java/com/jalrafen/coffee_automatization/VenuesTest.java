@@ -45,7 +45,7 @@ public class VenuesTest {
     }
 
     @Test
-    public void aVenueIsChosenFromTheListOrTheMapAndShownOnTheOrder() {
+    public void aVenueIsChosenFromTheListOrTheMapAndShownOnTheOrder() throws Exception {
         Activity order = AddressTest.basket();
         List<Venue> venues = LoadedData.getVenues(order);
         assertTrue(venues.get(0).getDistance() > 0);
@@ -72,6 +72,9 @@ public class VenuesTest {
         Intent started = shadowOf(order).getNextStartedActivity();
         assertEquals(AllVenuesActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(started.getBooleanExtra("show_button", false));
+        // The maps library takes its key from the manifest.
+        assertEquals(order.getString(R.string.google_maps_key), order.getPackageManager().getApplicationInfo(order.getPackageName(),
+                android.content.pm.PackageManager.GET_META_DATA).metaData.getString("com.google.android.geo.API_KEY"));
         AppRunner.start(started);
         shadowOf(order).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra("selected_venue", 0));
         AppRunner.settle(order);

@@ -81,7 +81,8 @@ public class MainActivity extends BaseAppCompatActivity implements IOnNewIntent,
         if (savedInstanceState == null) {
             showSection(R.id.nav_menu);
             showPush();
-            showDueNews();
+            // Subclasses such as MenuActivity's gifts are not the main screen's start.
+            if (getClass() == MainActivity.class) showDueNews();
         }
     }
 

@@ -1718,7 +1718,7 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
                 // that list.
                 UserData.setShopId(mContext, venueList.get(position).getId());
                 UserData.setVenueTitle(mContext, venueList.get(position).getTitle());
-                ordersListView.invalidate();
+                orderAdapter.notifyDataSetChanged();
                 setUpVenue(rootView);
                 alertDialog.dismiss();
                 AnalyticsTracker.sendEvent(mContext, R.string.orderScreen, "venues_popup_selected",
@@ -1999,7 +1999,7 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
             int position = data.getIntExtra("selected_venue", 0);
             UserData.setShopId(mContext, venueList.get(position).getId());
             UserData.setVenueTitle(mContext, venueList.get(position).getTitle());
-            ordersListView.invalidate();
+            orderAdapter.notifyDataSetChanged();
             setUpVenue(rootView);
             AnalyticsTracker.sendEvent(mContext, R.string.orderScreen, "venues_popup_selected",
                     venueList.get(position).getId() + "");
@@ -2233,7 +2233,7 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
                 CurrentOrderItem itemCurrent = currentItems.get(i);
                 OrderHistoryItem itemHistory = new OrderHistoryItem();
                 itemHistory.setId(itemCurrent.getItemID());
-                itemHistory.setPrice(itemCurrent.getPrice());
+                itemHistory.setPrice(itemCurrent.getPrice(currentOrder.getVenueID()));
                 itemHistory.setQuantity(itemCurrent.getQuantity());
                 itemHistory.setTitle(itemCurrent.getTitle());
                 itemHistory.setPic(itemCurrent.getPic());
@@ -2242,6 +2242,8 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
                 List<GroupModifier> groupModifiers = itemCurrent.getGroupModifiers();
                 if (groupModifiers != null) {
                     for (int j = 0; j < groupModifiers.size(); ++j) {
+                        // A group with nothing chosen adds no choice.
+                        if (groupModifiers.get(j).getSelectedChoices() != null && groupModifiers.get(j).getSelectedChoices().isEmpty()) continue;
                         OrderHistoryModifier modifier = new OrderHistoryModifier();
                         modifier.setId(groupModifiers.get(j).getModifierId());
                         modifier.setQuantity(1);
@@ -2395,6 +2397,7 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
         // Everything below runs only while the fragment is attached, because getString and
         // resources need an activity.
         if (getActivity() != null) {
+            updateGiftsBalanceTextView();
             currentOrder.setDelivery(response.getDeliverySum());
             maxWalletPayment = response.getMaxWalletPayment();
             double sum = response.getSum();

@@ -26,11 +26,9 @@ public class NotificationUtil {
 		notificationIntent.putExtra("analytics_id", analyticsID);
 		notificationIntent.putExtra("push_type", type);
 		notificationIntent.putExtra("should_popup", show);
-		// Every notification uses request code 0 and the same target. With FLAG_CANCEL_CURRENT,
-		// each new one cancels the PendingIntent of the one before, so only the newest carries
-		// live extras.
+		// The request code is the notification's id, so each shown notification keeps its own extras.
 		PendingIntent pendingIntent = 
-				PendingIntent.getActivity(context, 0, notificationIntent,
+				PendingIntent.getActivity(context, extraData.hashCode(), notificationIntent,
 						PendingIntent.FLAG_CANCEL_CURRENT);
 
 		NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
@@ -63,7 +61,7 @@ public class NotificationUtil {
 		notificationIntent.putExtra("push_head", head);
 		
 		PendingIntent pendingIntent = 
-				PendingIntent.getActivity(context, 0, notificationIntent,
+				PendingIntent.getActivity(context, text.hashCode(), notificationIntent,
 						PendingIntent.FLAG_CANCEL_CURRENT);
 
 		NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);

@@ -47,9 +47,13 @@ public class PinEditText extends AppCompatEditText {
 
     /**
      * Draws the cells instead of the usual single line of text; the cursor always sits at the end.
+     * The canvas comes scrolled by the text's layout (far sideways for centred text), so the cells
+     * are drawn from the view's own top left.
      */
     @Override
     protected void onDraw(Canvas canvas) {
+        canvas.save();
+        canvas.translate(getScrollX(), getScrollY());
         int left = getPaddingLeft();
         int width = getWidth() - left - getPaddingRight();
         float cell = width / (float) PIN_LENGTH;
@@ -73,6 +77,7 @@ public class PinEditText extends AppCompatEditText {
                 canvas.drawText(digit, cellLeft + (cell - digitWidth) / 2, baseline, textPaint);
             }
         }
+        canvas.restore();
     }
 
     @Override
