@@ -178,23 +178,22 @@ final class Catalog {
     }
 
     /**
-     * A product of the company's menu with the category holding it (and whether that category is
-     * top-level), or null.
+     * A product of the company's menu with the category holding it, or null.
      */
     MenuItem product(String namespace, String id) throws JSONException {
-        return findProduct(shop.objectOf(namespace, "menu").getJSONArray("menu"), id, true);
+        return findProduct(shop.objectOf(namespace, "menu").getJSONArray("menu"), id);
     }
 
-    private static MenuItem findProduct(JSONArray categories, String id, boolean topLevel) throws JSONException {
+    private static MenuItem findProduct(JSONArray categories, String id) throws JSONException {
         for (int i = 0; i < categories.length(); i++) {
             JSONObject category = categories.getJSONObject(i);
             JSONArray items = category.getJSONArray("items");
             for (int j = 0; j < items.length(); j++) {
                 if (items.getJSONObject(j).getString("id").equals(id)) {
-                    return new MenuItem(items.getJSONObject(j), category, topLevel);
+                    return new MenuItem(items.getJSONObject(j), category);
                 }
             }
-            MenuItem found = findProduct(category.getJSONArray("categories"), id, false);
+            MenuItem found = findProduct(category.getJSONArray("categories"), id);
             if (found != null) {
                 return found;
             }
@@ -218,12 +217,10 @@ final class Catalog {
     static final class MenuItem {
         final JSONObject product;
         final JSONObject category;
-        final boolean topLevel;
 
-        MenuItem(JSONObject product, JSONObject category, boolean topLevel) {
+        MenuItem(JSONObject product, JSONObject category) {
             this.product = product;
             this.category = category;
-            this.topLevel = topLevel;
         }
 
         String categoryId() throws JSONException {

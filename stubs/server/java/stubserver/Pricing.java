@@ -343,14 +343,10 @@ final class Pricing {
     }
 
     /**
-     * Other products of a top-level category the venue still has (the app looks substitutes up in
-     * top-level categories only).
+     * Another product of the same category that the venue still has.
      */
     private void offerSubstitutes(String namespace, String venueId, Catalog.MenuItem item, JSONArray substitutes)
             throws JSONException {
-        if (!item.topLevel) {
-            return;
-        }
         JSONArray items = item.category.getJSONArray("items");
         for (int i = 0; i < items.length() && substitutes.length() < 1; i++) {
             JSONObject other = items.getJSONObject(i);

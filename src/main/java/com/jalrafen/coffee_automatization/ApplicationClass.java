@@ -57,10 +57,10 @@ public class ApplicationClass extends BranchApp {
     private void initializeParse() {
         String parseID = getString(R.string.parse_id), parseKey = getString(R.string.parse_key);
         // Config values replace both resource keys only when the config app key is non-empty; the
-        // client key becomes the id argument.
+        // app key becomes the id argument and the client key the key argument.
         if (!TextUtils.isEmpty(AppConfigData.Keys.getParseAppKey(getApplicationContext()))) {
-            parseID = AppConfigData.Keys.getParseClientKey(getApplicationContext());
-            parseKey= AppConfigData.Keys.getParseAppKey(getApplicationContext());
+            parseID = AppConfigData.Keys.getParseAppKey(getApplicationContext());
+            parseKey= AppConfigData.Keys.getParseClientKey(getApplicationContext());
         }
         // Any exception skips the remaining Parse steps, including the ACL and installation save,
         // but startup continues.

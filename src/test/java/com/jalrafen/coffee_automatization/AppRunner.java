@@ -16,6 +16,7 @@ import com.jalrafen.Finals;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,6 +24,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -40,6 +42,9 @@ public final class AppRunner {
     private static final List<String> LET_GO = Arrays.asList("SharedPreferences", "SQLiteDatabase",
             "VolleyRequestQueue", "StaticData", "List", "OrdersHistoryDataBase", "NewsDatabase",
             "ModifiersChoiceDataBase");
+
+    /** The controller of each activity started since the last fresh install. */
+    private static final Map<Activity, ActivityController<? extends Activity>> CONTROLLERS = new HashMap<>();
 
     private AppRunner() {
     }
@@ -59,6 +64,7 @@ public final class AppRunner {
      * clients. Both are let go here.
      */
     public static void freshInstall() {
+        CONTROLLERS.clear();
         server().shop().reset();
         for (String name : new String[]{"cache.AppConfigData", "cache.CompanyData", "cache.UserData",
                 "cache.UserData$DeliveryData", "cache.LoadedData", "cache.ModulesData", "cache.OrderData",
@@ -135,10 +141,24 @@ public final class AppRunner {
     private static Activity create(Intent intent) {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            CONTROLLERS.put(controller.get(), controller);
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Recreates a started activity as the system does on a configuration change, saved state
+     * and fragments included, and returns the new one.
+     */
+    public static Activity recreate(Activity activity) {
+        ActivityController<? extends Activity> controller = CONTROLLERS.remove(activity);
+        Activity recreated = controller.recreate().get();
+        CONTROLLERS.put(recreated, controller);
+        idle();
+        return recreated;
     }
 
     public static void sleep(long millis) {

@@ -9,6 +9,7 @@ import com.jalrafen.coffee_automatization.cache.UserData;
 import com.jalrafen.coffee_automatization.database.OrdersHistoryDataBase;
 import com.jalrafen.coffee_automatization.model.CurrentOrderItem;
 import com.jalrafen.coffee_automatization.model.GroupModifier;
+import com.jalrafen.coffee_automatization.model.OrderHistory;
 import com.jalrafen.coffee_automatization.model.StaticData;
 import com.jalrafen.coffee_automatization.util.Helper;
 
@@ -97,6 +98,11 @@ public class HistoryTest {
         Activity main = AppRunner.launch();
         JSONObject first = placeOrder(main, americano());
         AppRunner.openSection(main, R.id.navigation_view, R.id.nav_history);
+        // A new order is stored with its time in milliseconds, as the list keeps it.
+        List<OrderHistory> stored = OrdersHistoryDataBase.readHistoryFromDataBase(main);
+        assertEquals(1, stored.size());
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(first.getString("delivery_time")).getTime(),
+                stored.get(0).getDeliveryTime());
         AppRunner.server().shop().setOrderStatus(first.getString("order_id"), 3);
         JSONObject second = placeOrder(main, americano());
 

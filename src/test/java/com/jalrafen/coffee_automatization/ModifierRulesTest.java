@@ -1,7 +1,9 @@
 package com.jalrafen.coffee_automatization;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.View;
+import android.widget.TextView;
 
 import com.jalrafen.coffee_automatization.model.CurrentOrderItem;
 import com.jalrafen.coffee_automatization.model.StaticData;
@@ -26,8 +28,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The modifier rules as the menu's bottom sheets apply them: group limits, required groups and
- * minimums, and the price with the chosen group and single modifiers.
+ * The modifier rules as the bottom sheets of the menu and the product screen apply them: group
+ * limits, required groups and minimums, and the price with the chosen group and single modifiers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ModifierRulesTest {
@@ -58,6 +60,8 @@ public class ModifierRulesTest {
         tap(latestDialog(), main.getString(R.string.singleModifier));
         View shot = row(latestDialog(), "Extra espresso shot");
         assertTrue(texts(shot).contains("50 ₽"));
+        // At its minimum the minus can take nothing away, and shows it.
+        assertEquals(Color.GRAY, ((TextView) shot.findViewById(R.id.minusButton)).getCurrentTextColor());
         click(shot.findViewById(R.id.plusButton));
         click(shot.findViewById(R.id.plusButton));
         click(shot.findViewById(R.id.plusButton));
@@ -68,6 +72,22 @@ public class ModifierRulesTest {
         List<CurrentOrderItem> items = StaticData.getInstance().getOrder().getItems();
         assertEquals(1, items.size());
         assertEquals(310, items.get(0).getPrice(), 0.001);
+    }
+
+    @Test
+    public void aChoiceThatCanBeTakenSeveralTimesShowsItsPrice() throws Exception {
+        JSONObject menu = AppRunner.server().shop().object("menu");
+        JSONArray syrups = menu.getJSONArray("menu").getJSONObject(0).getJSONArray("categories").getJSONObject(0)
+                .getJSONArray("items").getJSONObject(1).getJSONArray("group_modifiers").getJSONObject(1).getJSONArray("choices");
+        for (int i = 0; i < syrups.length(); i++) {
+            syrups.getJSONObject(i).put("max_value", 2);
+        }
+        AppRunner.server().shop().put("menu", menu);
+        AppRunner.launch();
+        Activity product = AppRunner.start(ProductTest.link("102"));
+
+        tap(product, "Syrup");
+        assertTrue(texts(row(latestDialog(), "Vanilla")).contains("30 ₽"));
     }
 
     @Test

@@ -72,6 +72,16 @@ public class NewsTest {
     }
 
     @Test
+    public void thePopUpClosesOnOkAfterTheScreenIsRecreated() throws Exception {
+        Activity main = AppRunner.launch();
+        assertNotNull(popUp(main));
+
+        Activity recreated = AppRunner.recreate(main);
+        pressOk(recreated);
+        assertNull(popUp(recreated));
+    }
+
+    @Test
     public void aSeenNewsComesBackEveryRepeatEveryStartsRepeatCountTimes() throws Exception {
         JSONObject news = new JSONObject().put("id", "n9").put("title", "Every second start").put("text", "Twice")
                 .put("start", 0).put("repeat_every", 2).put("repeat_count", 1);

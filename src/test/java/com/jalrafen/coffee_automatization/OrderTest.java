@@ -4,12 +4,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.jalrafen.coffee_automatization.activity.HistoryOrderActivity;
@@ -18,6 +20,7 @@ import com.jalrafen.coffee_automatization.activity.OrderActivity;
 import com.jalrafen.coffee_automatization.database.OrdersHistoryDataBase;
 import com.jalrafen.coffee_automatization.model.OrderHistory;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +31,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.List;
 
 import static com.jalrafen.coffee_automatization.AppRunner.click;
@@ -176,6 +180,93 @@ public class OrderTest {
     }
 
     @Test
+    public void aLineOfASubCategoryThatRanOutIsOfferedAnotherOfItsCategory() throws Exception {
+        Activity main = AppRunner.launch();
+        ProductTest.openTab(main, "Coffee");
+        ProductTest.tap(main, "Classics");
+        ProductTest.click(ProductTest.row(main, "Espresso").findViewById(R.id.price_button));
+        ProductTest.tap(ProductTest.latestDialog(), "120 ₽");
+        JSONObject stock = AppRunner.server().shop().object("stock");
+        stock.getJSONObject("2").getJSONArray("stop_list").put("101");
+        AppRunner.server().shop().put("stock", stock);
+        main.findViewById(R.id.floating_action_button).performClick();
+        OrderActivity basket = (OrderActivity) AppRunner.settle(main);
+
+        chooseVenue(basket, 1);
+        AlertDialog replace = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Espresso has run out. Would you like Americano instead?",
+                ((TextView) replace.findViewById(R.id.descriptionTextView)).getText().toString());
+        replace.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRunner.settle(basket);
+        assertTrue(AppRunner.visibleTexts(basket).contains("Americano"));
+    }
+
+    @Test
+    public void thePeopleCountChangesWithoutTheCashChangeField() throws Exception {
+        JSONObject modules = AppRunner.server().shop().object("modules");
+        JSONArray list = modules.getJSONArray("modules");
+        for (int i = list.length() - 1; i >= 0; i--) {
+            if (list.getJSONObject(i).getInt("type") == 13) {
+                list.remove(i);
+            }
+        }
+        AppRunner.server().shop().put("modules", modules);
+        OrderActivity basket = basketOfTeaAndOatMatcha();
+
+        View people = basket.findViewById(R.id.settingsLayout).findViewWithTag("num_people");
+        people.findViewById(R.id.plus).performClick();
+        AppRunner.settle(basket);
+        assertEquals("2", ((TextView) people.findViewById(R.id.value)).getText().toString());
+    }
+
+    @Test
+    public void anSmsConfirmationSwitchedOnIsOnForTheNextBasket() {
+        OrderActivity basket = basketOfTeaAndOatMatcha();
+        ((CompoundButton) basket.findViewById(R.id.confirmation_switch)).setChecked(true);
+        basket.finish();
+
+        Activity again = AppRunner.start(new Intent(basket, OrderActivity.class));
+        assertTrue(((CompoundButton) again.findViewById(R.id.confirmation_switch)).isChecked());
+    }
+
+    @Test
+    public void aDeliveryWhoseEarliestTimeIsPastMidnightIsOfferedOnTheNextDay() throws Exception {
+        Calendar midnight = Calendar.getInstance();
+        midnight.add(Calendar.DAY_OF_YEAR, 1);
+        midnight.set(Calendar.HOUR_OF_DAY, 0);
+        midnight.set(Calendar.MINUTE, 0);
+        midnight.set(Calendar.SECOND, 0);
+        midnight.set(Calendar.MILLISECOND, 0);
+        long earliest = midnight.getTimeInMillis() + 2 * 3600 * 1000L;
+        JSONObject company = AppRunner.server().shop().object("company");
+        company.getJSONArray("delivery_types").getJSONObject(2).put("time_picker_min", (earliest - System.currentTimeMillis()) / 1000);
+        AppRunner.server().shop().put("company", company);
+        OrderActivity basket = basketOfTeaAndOatMatcha();
+        basket.findViewById(R.id.delivery).performClick();
+        AppRunner.settle(basket);
+
+        // The picker starts at the earliest time, on the next day.
+        basket.findViewById(R.id.deliveryTitle).performClick();
+        AppRunner.idle();
+        pressOk(basket, "datePicker");
+        assertAbout(earliest, com.jalrafen.coffee_automatization.cache.UserData.getTimestamp(basket, 2) * 1000);
+
+        // So does "closest time".
+        basket.findViewById(R.id.deliveryTitle).performClick();
+        AppRunner.idle();
+        DialogFragment picker = (DialogFragment) basket.getSupportFragmentManager().findFragmentByTag("datePicker");
+        picker.getDialog().findViewById(R.id.closestTimeCheckBox).performClick();
+        pressOk(basket, "datePicker");
+        assertAbout(earliest, com.jalrafen.coffee_automatization.cache.UserData.getTimestamp(basket, 2) * 1000);
+
+        // A picker that is showing comes back when the screen is recreated.
+        basket.findViewById(R.id.deliveryTitle).performClick();
+        AppRunner.idle();
+        OrderActivity recreated = (OrderActivity) AppRunner.recreate(basket);
+        assertTrue(((DialogFragment) recreated.getSupportFragmentManager().findFragmentByTag("datePicker")).getDialog().isShowing());
+    }
+
+    @Test
     public void theWayToReceiveTheOrderChangesThePlaceTimeAndFields() throws Exception {
         OrderActivity basket = basketOfTeaAndOatMatcha();
         chooseVenue(basket, 0);
@@ -206,6 +297,17 @@ public class OrderTest {
 
     @Test
     public void timeCommentExtraFieldsAndProfileGoWithTheOrder() throws Exception {
+        // The order details also count guests and cups.
+        JSONObject modules = AppRunner.server().shop().object("modules");
+        for (int i = 0; i < modules.getJSONArray("modules").length(); i++) {
+            JSONObject module = modules.getJSONArray("modules").getJSONObject(i);
+            if (module.getInt("type") == 11) {
+                module.getJSONObject("info").getJSONArray("groups").getJSONObject(0).getJSONArray("fields")
+                        .put(new JSONObject().put("field", "guests").put("title", "Guests").put("type", 2).put("order", 3))
+                        .put(new JSONObject().put("field", "cups").put("title", "Cups").put("type", 2).put("order", 4));
+            }
+        }
+        AppRunner.server().shop().put("modules", modules);
         OrderActivity basket = basketOfTeaAndOatMatcha();
         chooseVenue(basket, 0);
         giveNameAndPhone(basket);
@@ -255,9 +357,19 @@ public class OrderTest {
         assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(chosen)),
                 sent.getString("time_picker_value"));
         assertEquals("No sugar", sent.getString("comment"));
-        assertEquals("Extra hot", sent.getJSONObject("extra_order_fields").getJSONObject("order").getString("wish"));
+        JSONObject details = sent.getJSONObject("extra_order_fields").getJSONObject("order");
+        assertEquals("Extra hot", details.getString("wish"));
+        assertEquals("1", details.getString("guests"));
+        assertEquals("1", details.getString("cups"));
         assertEquals("Latte", sent.getJSONObject("client").getJSONObject("groups").getJSONObject("about")
                 .getString("favourite_drink"));
+    }
+
+    /**
+     * The picked time is the expected minute; its seconds are those of the moment OK was pressed.
+     */
+    private static void assertAbout(long expected, long picked) {
+        assertTrue(new java.util.Date(picked) + " is not " + new java.util.Date(expected), Math.abs(picked - expected) < 60000);
     }
 
     /**

@@ -114,7 +114,15 @@ public class PaymentTest {
         assertEquals(4, PaymentTypesData.getPayment(order));
         assertFalse(checkMessage(order).contains("PayPal"));
         assertFalse(checkMessage(order).contains("Choose how to pay"));
-        assertEquals(listOf("Cash", "Add a card", "PayPal"), rowTexts(paymentChoice(order)));
+        ListView choice = paymentChoice(order);
+        assertEquals(listOf("Cash", "Add a card", "PayPal"), rowTexts(choice));
+        assertEquals(listOf(false, false, true), ticks(choice));
+        AppRunner.clickItem(choice, "Cash");
+        AppRunner.settle(order);
+        choice = paymentChoice(order);
+        assertEquals(listOf(true, false, false), ticks(choice));
+        AppRunner.clickItem(choice, "PayPal");
+        AppRunner.settle(order);
 
         openSettingsRow(order, "Unlink PayPal");
         assertEquals(order.getString(R.string.paypalAccountUnbinded), ShadowToast.getTextOfLatestToast());
@@ -193,10 +201,23 @@ public class PaymentTest {
         return texts;
     }
 
-    private static List<String> listOf(String... texts) {
-        List<String> list = new ArrayList<>();
-        for (String text : texts) {
-            list.add(text);
+    /**
+     * Whether each row of the payment dialog shows the tick of the current payment.
+     */
+    private static List<Boolean> ticks(ListView list) {
+        List<Boolean> ticks = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View tick = list.getAdapter().getView(i, null, list).findViewById(R.id.imageViewEnd);
+            ticks.add(tick != null && tick.getVisibility() == View.VISIBLE);
+        }
+        return ticks;
+    }
+
+    @SafeVarargs
+    private static <T> List<T> listOf(T... items) {
+        List<T> list = new ArrayList<>();
+        for (T item : items) {
+            list.add(item);
         }
         return list;
     }

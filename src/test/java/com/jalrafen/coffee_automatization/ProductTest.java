@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.view.menu.ActionMenuItemView;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -21,13 +22,17 @@ import com.jalrafen.coffee_automatization.activity.VenueInformationActivity;
 import com.jalrafen.coffee_automatization.model.CurrentOrderItem;
 import com.jalrafen.coffee_automatization.model.StaticData;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -35,6 +40,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Choosing a product: the product page in the menu and as its own screen, modifiers, quick add,
@@ -99,7 +105,11 @@ public class ProductTest {
     }
 
     @Test
-    public void searchSuggestsProductsAndOpensTheChosenOne() {
+    public void searchSuggestsProductsAndOpensTheChosenOne() throws Exception {
+        JSONObject menu = AppRunner.server().shop().object("menu");
+        menu.getJSONArray("menu").getJSONObject(0).getJSONArray("categories").getJSONObject(1)
+                .getJSONArray("items").getJSONObject(1).put("pic", "");
+        AppRunner.server().shop().put("menu", menu);
         Activity main = AppRunner.launch();
         openTab(main, "Tea");
         for (View v : all(main.getWindow().getDecorView())) {
@@ -120,6 +130,10 @@ public class ProductTest {
             titles.add(cursor.getString(cursor.getColumnIndex("TITLE")));
         }
         assertEquals(Arrays.asList("Latte", "Lavender latte", "Iced latte", "Matcha latte"), titles);
+        // A row that showed the product without a picture shows the next one's picture.
+        View recycled = searchView.getSuggestionsAdapter().getView(titles.indexOf("Lavender latte"), null, null);
+        recycled = searchView.getSuggestionsAdapter().getView(titles.indexOf("Latte"), recycled, null);
+        assertEquals(View.VISIBLE, recycled.findViewById(R.id.product_icon).getVisibility());
         for (View v : all(searchView)) {
             if (v instanceof AutoCompleteTextView) {
                 ((AutoCompleteTextView) v).getOnItemClickListener().onItemClick(null, v, titles.indexOf("Iced latte"), 0);
@@ -169,10 +183,7 @@ public class ProductTest {
     @Test
     public void aDeepLinkOpensTheProductScreenWhosePriceFollowsTheChoices() {
         AppRunner.launch();
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://shop.example/products/103"));
-        link.setComponent(RuntimeEnvironment.getApplication().getPackageManager()
-                .resolveActivity(link, 0).activityInfo.getComponentName());
-        Activity product = AppRunner.start(link);
+        Activity product = AppRunner.start(link("103"));
         assertTrue(product instanceof ProductActivity);
         assertEquals("Cappuccino", ((TextView) product.findViewById(R.id.title)).getText().toString());
 
@@ -183,6 +194,65 @@ public class ProductTest {
         List<CurrentOrderItem> items = StaticData.getInstance().getOrder().getItems();
         assertEquals("103", items.get(0).getItemID());
         assertEquals(240, items.get(0).getPrice(), 0.001);
+    }
+
+    @Test
+    public void theLinkedProductScreenListsChosenExtrasAndDropsACancelledStockLookup() {
+        AppRunner.launch();
+        Activity product = AppRunner.start(link("101"));
+        View chosen = product.findViewById(R.id.container);
+        assertFalse(chosen.isShown());
+        tap(product, product.getString(R.string.singleModifier));
+        click(row(latestDialog(), "Extra espresso shot").findViewById(R.id.plusButton));
+        tap(latestDialog(), "OK");
+        assertTrue(texts(chosen).contains("Extra espresso shot x1"));
+
+        product.findViewById(R.id.remainders_button).performClick();
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        // Cancelled before the answer is handed over.
+        Dialog loading = ShadowDialog.getLatestDialog();
+        shadowOf(loading).getOnCancelListener().onCancel(loading);
+        loading.dismiss();
+        AppRunner.idle();
+        assertEquals("no stock pop-up", dialogs, ShadowDialog.getShownDialogs().size());
+
+        // A product no longer on the menu has no screen.
+        assertTrue(Robolectric.buildActivity(ProductActivity.class, link("999")).create().get().isFinishing());
+    }
+
+    @Test
+    public void aCategoryWithoutItsBackgroundAndAProductWithoutExtrasAreOffered() throws Exception {
+        JSONObject menu = AppRunner.server().shop().object("menu");
+        JSONArray categories = menu.getJSONArray("menu");
+        categories.getJSONObject(0).getJSONArray("categories").getJSONObject(0).getJSONObject("info").remove("pic_background");
+        categories.getJSONObject(1).getJSONArray("items").getJSONObject(2).remove("single_modifiers");
+        AppRunner.server().shop().put("menu", menu);
+        Activity main = AppRunner.launch();
+
+        openTab(main, "Coffee");
+        assertTrue(AppRunner.visibleTexts(main).contains("Classics"));
+        openTab(main, "Tea");
+        click(row(main, "Matcha latte").findViewById(R.id.price_button));
+        tap(latestDialog(), "240 ₽");
+        assertEquals(1, StaticData.getInstance().getOrder().getItemQuantity("203"));
+    }
+
+    @Test
+    public void pullingTheMenuDownShowsTheServersNewMenu() throws Exception {
+        Activity main = AppRunner.launch();
+        openTab(main, "Desserts");
+        JSONObject menu = AppRunner.server().shop().object("menu");
+        menu.getJSONArray("menu").getJSONObject(2).getJSONArray("items").getJSONObject(1).put("title", "Basque cheesecake");
+        AppRunner.server().shop().put("menu", menu);
+
+        View page = row(main, "Cheesecake");
+        while (!(page instanceof SwipeRefreshLayout)) page = (View) page.getParent();
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(page)).onRefresh();
+        AppRunner.settle(main);
+
+        assertTrue(AppRunner.visibleTexts(main).contains("Basque cheesecake"));
     }
 
     @Test
@@ -211,6 +281,14 @@ public class ProductTest {
     }
 
     // ---- helpers
+
+    /** A link to the product page, as the app's link filter takes it. */
+    static Intent link(String productId) {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://shop.example/products/" + productId));
+        link.setComponent(RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(link, 0).activityInfo.getComponentName());
+        return link;
+    }
 
     static void openTab(Activity activity, String title) {
         ViewPager pager = (ViewPager) activity.findViewById(R.id.test_viewpager);

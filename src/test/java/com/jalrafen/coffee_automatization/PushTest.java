@@ -111,6 +111,9 @@ public class PushTest {
         assertEquals("Teas at half price", storedNews("n5").getText());
         assertEquals("New teas", text(notification("News")));
 
+        firebase("type", "2", "head", "Plain", "text", "Nothing more to it");
+        assertEquals("Nothing more to it", text(notification("Plain")));
+
         firebase("type", "2", "head", "Hello", "text", "Short text", "full_text", "The whole long text");
         assertFalse("an earlier notification still opens", shadowOf(notification("Review").contentIntent).isCanceled());
         Activity shown = open(notification("Hello"));
@@ -134,6 +137,19 @@ public class PushTest {
         assertEquals("Coffee Point", ((TextView) dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
         assertEquals("Your order is ready\n\n" + app.getString(R.string.order_status, app.getString(R.string.order_ready)),
                 dialogMessage());
+    }
+
+    @Test
+    public void aTrayPushWhoseNewsFailsToParseOrExtrasWithoutAPushOpenTheApp() throws Exception {
+        AppRunner.launch();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+
+        Activity shown = AppRunner.start(new Intent(launcher).putExtra("type", "4").putExtra("head", "News")
+                .putExtra("text", "Something new").putExtra("news_data", "{not news"));
+        assertTrue(shown instanceof MainActivity);
+        assertEquals("Something new", dialogMessage());
+
+        assertTrue(AppRunner.start(new Intent(launcher).putExtra("utm_source", "newsletter")) instanceof MainActivity);
     }
 
     @Test

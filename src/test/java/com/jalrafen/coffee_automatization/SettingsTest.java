@@ -172,6 +172,7 @@ public class SettingsTest {
         Activity settings = openSettings();
         // Left at the country code it starts with, the phone field stores no phone.
         editProfile(settings, "Anna", null, "");
+        AppRunner.settle(settings);
         assertEquals("", UserData.getUserPhone(settings));
         editProfile(settings, "Anna", PHONE, "");
         AppRunner.settle(settings);
@@ -182,6 +183,18 @@ public class SettingsTest {
         AppRunner.settle(settings);
 
         assertNull(((FragmentActivity) settings).getSupportFragmentManager().findFragmentByTag("AskToConfirmDialogFragment"));
+    }
+
+    @Test
+    public void aPhoneLeftAtAnotherCountrysCodeIsNotStored() throws Exception {
+        JSONObject config = AppRunner.server().shop().object("config");
+        config.put("phone_mask", new JSONObject().put("pattern_android", "+380 (**) ***-**-**").put("code", "+380"));
+        AppRunner.server().shop().put("config", config);
+        Activity settings = openSettings();
+
+        editProfile(settings, "Anna", null, "");
+        AppRunner.settle(settings);
+        assertEquals("", UserData.getUserPhone(settings));
     }
 
     // ------------------------------------------------------------------ helpers

@@ -290,7 +290,9 @@ public class AddressMapActivity extends BaseAppCompatActivity implements
 
 	@Override
 	public void onDestroy() {
-		queue.cancelAll(this);
+		// The address and city-centre requests carry these string tags.
+		queue.cancelAll(ADDRESS);
+		queue.cancelAll("center");
 		super.onDestroy();
 	}
 

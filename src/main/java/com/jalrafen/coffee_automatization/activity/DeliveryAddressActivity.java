@@ -777,8 +777,8 @@ public class DeliveryAddressActivity extends BaseAppCompatActivity implements Va
             unsuccessContainer.setVisibility(View.VISIBLE);
 
             JSONArray jsonArray = response.optJSONArray("variants");
-            // Only the first variant is offered to the user.
-            if (jsonArray.length() > 0) {
+            // Only the first variant is offered to the user; a reply without variants offers none.
+            if (jsonArray != null && jsonArray.length() > 0) {
                 addressNotFound.setText("К сожалению, такой адрес не найден, возможно, Вы имели ввиду:");
                 Address address = new Address();
                 try {

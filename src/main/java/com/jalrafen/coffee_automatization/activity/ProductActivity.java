@@ -260,10 +260,11 @@ public class ProductActivity extends BaseAppCompatActivity implements GroupModif
                     AnalyticsTracker.sendEvent(mContext, R.string.productScreen, "remainders_button_clicked", product.getId());
 
                     // The request is tagged with this click listener, so a new tap cancels a
-                    // still-pending request from an earlier tap before sending another.
+                    // still-pending request from an earlier tap before sending another; cancelling
+                    // the dialog cancels it by the same tag.
                     queue.cancelAll(this);
 
-                    RemaindersRequest request = new RemaindersRequest(mContext, product.getId(), ProductActivity.this, ProductActivity.this);
+                    final RemaindersRequest request = new RemaindersRequest(mContext, product.getId(), ProductActivity.this, ProductActivity.this);
                     request.setTag(this);
                     queue.add(request);
 
@@ -272,7 +273,7 @@ public class ProductActivity extends BaseAppCompatActivity implements GroupModif
 
                         @Override
                         public void onCancel(DialogInterface dialog) {
-                            queue.cancelAll(this);
+                            queue.cancelAll(request.getTag());
                             AnalyticsTracker.sendEvent(mContext, R.string.productScreen, "remainders_loading_canceled", product.getId());
                         }
                     });
@@ -394,6 +395,11 @@ public class ProductActivity extends BaseAppCompatActivity implements GroupModif
             // onStop append to BASE_APP_URI; for ".../products/42" this yields "42".
             String productID = data.substring(data.lastIndexOf("/") + 1);
             product = setUpProduct(productID);
+            // A product no longer on the menu has no screen to show.
+            if (product == null) {
+                finish();
+                return;
+            }
             // Marks the screen as opened from a link, which makes back navigation build a parent
             // stack instead of simply finishing.
             appIndexing = true;
@@ -806,7 +812,7 @@ public class ProductActivity extends BaseAppCompatActivity implements GroupModif
                         // The sheet stays open until at least the group's minimum number of
                         // choices is selected; with a minimum of 2 and 1 selected, only the toast
                         // appears.
-                        if (modifier.getSelectedChoices().size() < modifier.getMinAmount()) {
+                        if ((modifier.getSelectedChoices() == null ? 0 : modifier.getSelectedChoices().size()) < modifier.getMinAmount()) {
                             Toast.makeText(mContext, String.format(getString(R.string.modifiers_less_than_min), modifier.getMinAmount()), Toast.LENGTH_SHORT).show();
 
                         } else {
@@ -1082,10 +1088,14 @@ public class ProductActivity extends BaseAppCompatActivity implements GroupModif
             }
         }
 
-        // Without any selected modifiers the container and its divider are hidden.
+        // Without any selected modifiers the container and its divider are hidden, and shown again
+        // once there are some.
         if (!viewsAdded) {
             view.setVisibility(View.GONE);
             selectedModifiersDivider.setVisibility((View.GONE));
+        } else {
+            view.setVisibility(View.VISIBLE);
+            selectedModifiersDivider.setVisibility(View.VISIBLE);
         }
 
         // When editing a line from the order, every rebuild writes the updated item straight back

@@ -881,6 +881,10 @@ public class SplashActivity extends BaseAppCompatActivity implements RegisterCal
 
             boolean shouldPopup = Boolean.parseBoolean(parametersMap.get("should_popup"));
 
+            // Extras without a push type are no push.
+            if (parametersMap.get("type") == null) {
+                return;
+            }
             int type = Integer.parseInt(parametersMap.get("type"));
 
             AnalyticsTracker.sendScreen(getApplicationContext(), R.string.pushScreen);
@@ -970,9 +974,12 @@ public class SplashActivity extends BaseAppCompatActivity implements RegisterCal
                         e.printStackTrace();
                     }
 
-                    extraData = news.getText();
+                    // News data that fails to parse is not stored, and the push has no extra text.
+                    if (news != null) {
+                        extraData = news.getText();
 
-                    NewsDatabase.updateOneNews(news, getApplicationContext());
+                        NewsDatabase.updateOneNews(news, getApplicationContext());
+                    }
                     break;
                 }
             }

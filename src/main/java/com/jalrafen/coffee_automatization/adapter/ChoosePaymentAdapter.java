@@ -108,11 +108,10 @@ public class ChoosePaymentAdapter extends ArrayAdapter<PaymentOrderItem> {
 
                 break;
             case 4: // PayPal
-                View vtmp = inflater.inflate(R.layout.item_with_pictures_left_right, null);
-                if(!(currentPaymentType==4)){
-                    vtmp.findViewById(R.id.imageViewEnd).setVisibility(View.GONE);
-                }
                 v = inflater.inflate(R.layout.paypal_with_pictures_left_right, null);
+                if(!(currentPaymentType==4)){
+                    v.findViewById(R.id.imageViewEnd).setVisibility(View.GONE);
+                }
 
 
                 break;

@@ -125,8 +125,7 @@ public class GroupModifierMultipleRecyclerViewAdapter extends RecyclerView.Adapt
             String venueId = UserData.getShopId(mContext);
             final Choice choice = modifier.getChoices().get(position);
 
-            View view = inflater.inflate(R.layout.single_modifier_item, null);
-            TextView modifierPrice = (TextView) view.findViewById(R.id.modifier_price);
+            TextView modifierPrice = singleHolder.price;
             double priceValue = choice.getPrice(venueId);
             modifierPrice.setText(Helper.getFormattedPrice(priceValue, mContext));
 
@@ -186,7 +185,7 @@ public class GroupModifierMultipleRecyclerViewAdapter extends RecyclerView.Adapt
                         choice.setCount(choice.getCount() - 1);
 
                         AnalyticsTracker.sendEvent(mContext, R.string.singleModifierScreen,
-                                "minus_pressed", "enabled, " + (choice.getCount() - 1));
+                                "minus_pressed", "enabled, " + choice.getCount());
 
                         if (choice.getCount() == choice.getMinAmount()) {
                             singleHolder.minus.setTextColor(Color.GRAY);

@@ -131,10 +131,11 @@ public class MenuRecyclerViewAdapter extends RecyclerView.Adapter<MenuRecyclerVi
 
                 try {
                     // A missing or malformed code makes parseColor throw. The exception is
-                    // swallowed and the background is left as the previous bind set it.
+                    // swallowed and the background is cleared, not left as the previous bind set it.
                     holder.icon.setBackgroundColor(Color.parseColor("#" + product.getPic_background()));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    holder.icon.setBackgroundColor(Color.TRANSPARENT);
                 }
 
 
@@ -355,8 +356,13 @@ public class MenuRecyclerViewAdapter extends RecyclerView.Adapter<MenuRecyclerVi
                         holder.icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
                     }
 
-                    //BackgroundColor
-                    holder.icon.setBackgroundColor(Color.parseColor("#" + category.getInfo().getPic_background()));
+                    //BackgroundColor, cleared when the code is missing or malformed, as for products
+                    try {
+                        holder.icon.setBackgroundColor(Color.parseColor("#" + category.getInfo().getPic_background()));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        holder.icon.setBackgroundColor(Color.TRANSPARENT);
+                    }
 
 
                     if ("naruto".contains("cruassan")) {

@@ -61,6 +61,8 @@ public class MenuSuggestionsAdapter extends CursorAdapter {
         // An empty or null picture URL hides the icon with INVISIBLE rather than GONE, so the row
         // keeps its icon space and the title stays aligned.
         if (!TextUtils.isEmpty(pic)) {
+            // A recycled row may have been hidden for an item without a picture.
+            icon.setVisibility(View.VISIBLE);
             Picasso.with(context).load(pic).fit().centerInside()
                     .transform(new CircleTransform())
                     .into(icon);
@@ -72,11 +74,12 @@ public class MenuSuggestionsAdapter extends CursorAdapter {
         priceButton.setText(Helper.getFormattedPrice(price, mContext));
 
         // setOnItemPriceClickListener must have been called before a price is tapped. The click
-        // passes the cursor position and the title text shown in this row.
+        // passes this row's cursor position, taken at bind time, and the title text shown in this row.
+        final int position = cursor.getPosition();
         priceButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                onItemPriceClickListener.onItemPriceClick(cursor.getPosition(), title.getText().toString());
+                onItemPriceClickListener.onItemPriceClick(position, title.getText().toString());
             }
         });
 

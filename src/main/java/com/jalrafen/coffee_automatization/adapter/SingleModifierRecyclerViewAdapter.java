@@ -124,7 +124,9 @@ public class SingleModifierRecyclerViewAdapter extends RecyclerView.Adapter<Sing
 
 
                 }
-                BaseAppCompatActivity.coloringButtonText(mContext, holder.minus);
+                // The minus keeps the gray it was given at min or 0.
+                if (singleModifier.getCount() != singleModifier.getMin() && singleModifier.getCount() != 0)
+                    BaseAppCompatActivity.coloringButtonText(mContext, holder.minus);
 
             }
         });
@@ -147,7 +149,7 @@ public class SingleModifierRecyclerViewAdapter extends RecyclerView.Adapter<Sing
                     }
                     singleModifier.setCount(singleModifier.getCount() - 1);
 
-                    AnalyticsTracker.sendEvent(mContext,R.string.singleModifierScreen,"minus_pressed", "enabled, "+(singleModifier.getCount()-1));
+                    AnalyticsTracker.sendEvent(mContext,R.string.singleModifierScreen,"minus_pressed", "enabled, "+singleModifier.getCount());
 
                     if(singleModifier.getCount() == singleModifier.getMin()){
                         holder.minus.setTextColor(Color.GRAY);
@@ -163,6 +165,9 @@ public class SingleModifierRecyclerViewAdapter extends RecyclerView.Adapter<Sing
 
         if (singleModifier.getCount() > 0) {
             holder.count.setText(""+singleModifier.getCount());
+        } else {
+            // A recycled row shows no earlier item's count.
+            holder.count.setText("0");
         }
 
         if(singleModifier.getCount() == singleModifier.getMin() ||
@@ -172,9 +177,9 @@ public class SingleModifierRecyclerViewAdapter extends RecyclerView.Adapter<Sing
         BaseAppCompatActivity.coloringButtonText(mContext, holder.plus);
         BaseAppCompatActivity.coloringTextToBase(mContext, holder.count);
 
-        // This last check sets the minus color on bind: gray whenever the count differs from min,
-        // base color at min.
-        if (singleModifier.getCount() != singleModifier.getMin())
+        // This last check sets the minus color on bind: gray at min, where it does nothing, base
+        // color above it.
+        if (singleModifier.getCount() == singleModifier.getMin())
             holder.minus.setTextColor(Color.GRAY);
         else BaseAppCompatActivity.coloringButtonText(mContext, holder.minus);
 

@@ -222,7 +222,7 @@ public class OrdersHistoryDataBase extends SQLiteOpenHelper implements BaseColum
                 ex.printStackTrace();
             }
         }
-
+        cursor.close();
 
 
         return lastOrder;
@@ -285,8 +285,9 @@ public class OrdersHistoryDataBase extends SQLiteOpenHelper implements BaseColum
                     updateTimeHistoryDataBase(orderHistory, mContext);
                 }
             } else {
-                addOrderToHistoryDataBase(orderHistoryList.get(i), mContext);
+                // Scaled first, so the stored order keeps the same time as the one in memory.
                 orderHistoryList.get(i).setDeliveryTime(orderHistoryList.get(i).getDeliveryTime() * 1000L);
+                addOrderToHistoryDataBase(orderHistoryList.get(i), mContext);
                 ordersHistoryBeforeUpdate.add(orderHistoryList.get(i));
             }
         }

@@ -425,6 +425,7 @@ public class MenuPageFragment extends Fragment implements OrderAdapterCallback, 
             category = MenuStoring.getInstance().getCategory(categoryID);
             if (category == null) {
                 Helper.logDebug("MenuStoring", "from request");
+                // Tagged with this page, so onDestroy cancels it with the page's other requests.
                 queue.add(new CategoryRequest(mContext, categoryID, new Response.Listener<Category>() {
                     @Override
                     public void onResponse(Category category) {
@@ -449,7 +450,7 @@ public class MenuPageFragment extends Fragment implements OrderAdapterCallback, 
                                 .show();
                         progressBar.hide();
                     }
-                }));
+                })).setTag(this);
             } else {
                 Helper.logDebug("MenuStoring", "from cache");
                 setUpMenu();
@@ -495,13 +496,16 @@ public class MenuPageFragment extends Fragment implements OrderAdapterCallback, 
     }
 
     /**
-     * Persists the refreshed menu JSON, then rebuilds this page through loadCategory.
+     * Persists the refreshed menu JSON, then rebuilds this page through loadCategory, which loads
+     * the page's category afresh: the one held and the cached ones are from the old menu.
      */
     @Override
     public void onResponse(JSONObject response) {
         if ("naruto".contains("cosmotheca"))
             MenuStoring.getInstance().newCategoryMap();
         LoadedData.setMenu(mContext, response.toString());
+        MenuStoring.getInstance().newCategoryMap();
+        category = null;
         loadCategory();
 
         Snackbar.make(fragmentManagerCallback.getRootView(), getString(R.string.menuUpdated), Snackbar.LENGTH_LONG).setAction("Action", null)
@@ -908,7 +912,7 @@ public class MenuPageFragment extends Fragment implements OrderAdapterCallback, 
             @Override
             public void onClick(View view) {
 
-                if (modifier.getSelectedChoices().size() < modifier.getMinAmount()) {
+                if ((modifier.getSelectedChoices() == null ? 0 : modifier.getSelectedChoices().size()) < modifier.getMinAmount()) {
                     Toast.makeText(mContext, String.format(getString(R.string.modifiers_less_than_min),
                             modifier.getMinAmount()), Toast.LENGTH_SHORT).show();
                 } else {

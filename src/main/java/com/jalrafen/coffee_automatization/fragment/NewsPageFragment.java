@@ -28,7 +28,7 @@ public class NewsPageFragment extends Fragment {
 
     /**
      * The news item goes into arguments. The callback is only stored in a field, so it exists only
-     * on the instance built here.
+     * on the instance built here; one the system recreates just closes on OK.
      */
     public static NewsPageFragment newInstance(News oneNew, NewsOkCallback p_callback) {
         Bundle args = new Bundle();
@@ -64,7 +64,11 @@ public class NewsPageFragment extends Fragment {
         rootView.findViewById(R.id.button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                callback.onOkPressed();
+                if (callback != null) {
+                    callback.onOkPressed();
+                } else {
+                    getFragmentManager().popBackStack();
+                }
             }
         });
         ImageView imageView = ((ImageView) rootView.findViewById(R.id.picture));

@@ -347,18 +347,18 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
                         @Override
                         public void onClick(View v) {
                             AnalyticsTracker.sendEvent(mContext, R.string.orderScreen, "people_num_minus_click",
-                                    modulesData.get("cash_change").toString());
+                                    modulesData.get("num_people").toString());
                             AnalyticsTracker.sendEvent(mContext, R.string.orderScreen, "people_num_entered",
-                                    modulesData.get("cash_change").toString());
+                                    modulesData.get("num_people").toString());
                         }
                     },
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             AnalyticsTracker.sendEvent(mContext, R.string.orderScreen, "people_num_plus_click",
-                                    modulesData.get("cash_change").toString());
+                                    modulesData.get("num_people").toString());
                             AnalyticsTracker.sendEvent(mContext, R.string.orderScreen, "people_num_entered",
-                                    modulesData.get("cash_change").toString());
+                                    modulesData.get("num_people").toString());
                         }
                     },
                     new UniversalFields.OnValueChangeListener() {
@@ -475,7 +475,9 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
                         case 2:
                             if (!extraOrderFieldModuleData.containsKey(group.getGroupField()) ||
                                     !extraOrderFieldModuleData.get(group.getGroupField()).containsKey(object.getField())) {
-                                extraOrderFieldModuleData.put(group.getGroupField(), new HashMap<String, Object>());
+                                // The group's other fields keep their values.
+                                if (!extraOrderFieldModuleData.containsKey(group.getGroupField()))
+                                    extraOrderFieldModuleData.put(group.getGroupField(), new HashMap<String, Object>());
                                 extraOrderFieldModuleData.get(group.getGroupField()).put(object.getField(), 1);
                             }
 
@@ -751,7 +753,7 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
             }
             // The first type's id is not persisted here. Checking its radio below runs the
             // listener, which stores it.
-            if (!isFoundDefaultChoice)
+            if (!isFoundDefaultChoice && !deliveryTypesUser.isEmpty())
                 id = deliveryTypesUser.get(0).getId();
         }
 
@@ -1973,7 +1975,8 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
     }
 
     /**
-     * Searches only the items of top-level categories and returns null when the id is absent.
+     * Searches the items of top-level categories, then the sub-categories; returns null when the
+     * id is absent.
      */
     private Product findProduct(String id) {
         List<Category> categories = LoadedData.getMenu(mContext).getMenu();
@@ -1989,7 +1992,8 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
                 }
             }
         }
-        return null;
+        // Products in sub-categories are found too.
+        return CurrentOrder.findProduct(id, categories);
     }
 
     @Override
@@ -2141,7 +2145,7 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
                     AnalyticsTracker.sendEvent(mContext, R.string.orderScreen, "order_card_success",
                             orderNumber + ", " + UserData.getClientID(mContext));
             AnalyticsTracker.sendEvent(mContext, R.string.orderScreen, "order_success",
-                    orderNumber + ", " + UserData.getClientID(mContext) + ", " + currentOrder.getPayment().getTypeID());
+                    orderNumber + ", " + UserData.getClientID(mContext) + ", " + (currentOrder.getPayment() != null ? currentOrder.getPayment().getTypeID() : ""));
 
 
             currentOrder.setGifts(new ArrayList<CurrentOrderItem>());
@@ -2186,7 +2190,7 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
         } else {
             if (progressDialog != null)
                 progressDialog.dismiss();
-            if (currentOrder.getPayment().getTypeID() == 1)
+            if (currentOrder.getPayment() != null && currentOrder.getPayment().getTypeID() == 1)
                 AnalyticsTracker.sendEvent(mContext, R.string.orderScreen, "order_card_failed",
                         UserData.getClientID(mContext) + ", response=null");
             AnalyticsTracker.sendEvent(mContext, R.string.orderScreen, "order_failed",
@@ -2323,9 +2327,10 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
                 for (int j = 0; j < substitutes.size(); j++) {
                     Substitute substitute = substitutes.get(j);
                     if (substitute.isAutoReplace()) {
-                        // findProduct returns null when the substitute id is not among the items
-                        // it searches.
+                        // findProduct returns null when the substitute id is not in the menu;
+                        // such a substitute is passed over.
                         Product product = findProduct(substitute.getItemID());
+                        if (product == null) continue;
                         List<CurrentOrderItem> items = currentOrder.getItems();
                         for (int k = 0; k < items.size(); k++) {
                             if (items.get(k).getItemID().equals(validateItem.getId())) {
@@ -2347,6 +2352,7 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
                         return;
                     } else {
                         Product product = findProduct(substitute.getItemID());
+                        if (product == null) continue;
                         replaceProductDialog(product, substitute.getDescription(), validateItem.getId());
                         return;
                     }
@@ -2796,7 +2802,7 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
                                     ordersListView.setAdapter(orderAdapter);
                                     Helper.setListViewHeightBasedOnChildren(ordersListView, true);
                                     ++selectedGiftsNumber;
-                                    if (selectableGifts.amount >= selectedGiftsNumber) {
+                                    if (selectedGiftsNumber >= selectableGifts.amount) {
                                         try {
                                             ((OrderActivity) getActivity()).selectableGiftsLayout.setVisibility(View.GONE);
                                         } catch (Exception ex) {

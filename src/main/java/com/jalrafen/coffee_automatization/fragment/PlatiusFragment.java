@@ -171,8 +171,8 @@ public class PlatiusFragment extends Fragment {
             }
         };
 
-        // The ten-minute window is measured from here, when the view is built, and not from when
-        // the SMS request is sent.
+        // The ten-minute window is measured from here, when the view is built, and again from each
+        // sent SMS.
         mRunTime = System.currentTimeMillis();
         mIsRetry = true;
         coderView.getmInputeCode().addTextChangedListener(new CoderTextWatcher());
@@ -233,7 +233,8 @@ public class PlatiusFragment extends Fragment {
                         Toast.makeText(getActivity(), getString(R.string.internetFailed), Toast.LENGTH_LONG).show();
                     }
                 });
-                // This request gets no tag, so cancelAll in onDestroy does not cancel it.
+                // The activity tag lets onDestroy cancel this request with cancelAll.
+                platiusLogoutRequest.setTag(getActivity());
                 requestQueue.add(platiusLogoutRequest);
             }
         });
@@ -310,6 +311,9 @@ public class PlatiusFragment extends Fragment {
                         .replace("+", "").replace("-", "").replace(" ", "");
                 sendEditText.setText(String.format(getString(R.string.str_login_sms_send_phone),
                         phone));
+                // The ten minutes before a new SMS may be asked for start with this one.
+                mRunTime = System.currentTimeMillis();
+                mIsRetry = true;
                 setTextTyRetry();
             }
         }, new Response.ErrorListener() {
@@ -341,6 +345,7 @@ public class PlatiusFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(getActivity(), getString(R.string.internetFailed), Toast.LENGTH_LONG).show();
             }
         });
         platiusActivatePromoRequest.setTag(getActivity());

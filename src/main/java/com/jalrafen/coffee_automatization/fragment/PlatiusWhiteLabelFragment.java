@@ -23,7 +23,6 @@ import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.jalrafen.coffee_automatization.R;
 import com.jalrafen.coffee_automatization.activity.BaseAppCompatActivity;
 import com.jalrafen.coffee_automatization.activity.PinCodeActivity;
@@ -214,8 +213,8 @@ public class PlatiusWhiteLabelFragment extends Fragment implements UserInfoDialo
             }
         });
         // Both status and SMS requests are tagged with the context so that cancelAll in onDestroy
-        // drops any still pending. The phone verification request in namePhoneDialog goes to its
-        // own Volley queue with no tag, so cancelAll does not reach it.
+        // drops any still pending. The phone verification request in namePhoneDialog goes to the
+        // same queue with no tag, so cancelAll does not reach it.
         platiusStatusRequest.setTag(mContext);
         requestQueue.add(platiusStatusRequest);
     }
@@ -321,7 +320,7 @@ public class PlatiusWhiteLabelFragment extends Fragment implements UserInfoDialo
                     @Override
                     public void onSMSSend(String userPhone) {
                         final ProgressDialog progressDialog = ProgressDialog.show(mContext, "", getString(R.string.sms_sending));
-                        Volley.newRequestQueue(mContext).add(new PhoneVerificationRequest(mContext, userPhone,
+                        requestQueue.add(new PhoneVerificationRequest(mContext, userPhone,
                                 new Response.Listener<JSONObject>() {
                                     @Override
                                     public void onResponse(JSONObject response) {

@@ -216,6 +216,11 @@ public class ProductFragment extends Fragment implements GroupModifierCallback, 
             // id.
             String productID = data.substring(data.lastIndexOf("/") + 1);
             product = setUpProduct(productID);
+            // A product no longer on the menu has no page to show.
+            if (product == null) {
+                getFragmentManager().popBackStack();
+                return;
+            }
             appIndexing = true;
         } else {
             appIndexing = false;
@@ -994,7 +999,7 @@ public class ProductFragment extends Fragment implements GroupModifierCallback, 
                     public void onClick(View view) {
                         // The sheet stays open until at least the group's minimum number of
                         // choices is picked.
-                        if (modifier.getSelectedChoices().size() < modifier.getMinAmount()) {
+                        if ((modifier.getSelectedChoices() == null ? 0 : modifier.getSelectedChoices().size()) < modifier.getMinAmount()) {
                             Toast.makeText(mContext, String.format(getString(R.string.modifiers_less_than_min), modifier.getMinAmount()),
                                     Toast.LENGTH_SHORT).show();
                         } else {

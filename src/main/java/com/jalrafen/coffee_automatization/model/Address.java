@@ -2,6 +2,7 @@ package com.jalrafen.coffee_automatization.model;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 
 import com.bluelinelabs.logansquare.annotation.JsonField;
 import com.bluelinelabs.logansquare.annotation.JsonObject;
@@ -135,7 +136,8 @@ public class Address implements Parcelable{
 		boolean result = false;
 		if(o instanceof Address){
 			Address address = (Address) o;
-			result = city.equals(address.city) && street.equals(address.street) && home.equals(address.home);
+			// A missing city, street or home equals only a missing one.
+			result = TextUtils.equals(city, address.city) && TextUtils.equals(street, address.street) && TextUtils.equals(home, address.home);
 			if(flat != null){
 				result = result && flat.equals(address.flat);
 			}

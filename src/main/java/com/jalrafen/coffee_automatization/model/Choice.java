@@ -79,6 +79,10 @@ public class Choice implements Parcelable, Comparable<Choice>{
          * be non-null.
          */
         public double getPrice(String venueId) {
+                // "prices": null or not an array leaves only the base price.
+                if (prices == null) {
+                        return price;
+                }
                 for(Price venuePrice: prices){
                         Helper.logError("equal " + venueId + " " + venuePrice.getVenue(), venuePrice.getVenue().equals(venueId) + "");
                         if(venuePrice.getVenue().equals(venueId))

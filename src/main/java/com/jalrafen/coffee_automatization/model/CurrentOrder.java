@@ -333,7 +333,7 @@ public class CurrentOrder {
 
 				List<OrderHistoryModifier> groupModifiersList = itemHistory.getGroupModifiers();
 				List<GroupModifier> groupModifiers = new ArrayList<>();
-				if (groupModifiers != null) {
+				if (groupModifiersList != null) {
 					for (int j = 0; j < groupModifiersList.size(); j++) {
 						GroupModifier groupModifier =  groupModifiersList.get(j).getGroupModifier(mContext, itemCurrent.getItemID(), categories);
 						if (groupModifier == null) {
@@ -349,7 +349,7 @@ public class CurrentOrder {
 
 				List<OrderHistoryModifier> singleModifiersList = itemHistory.getSingleModifiers();
 				List<SingleModifier> singleModifiers = new ArrayList<>();
-				if (singleModifiers != null) {
+				if (singleModifiersList != null) {
 					for (int j = 0; j < singleModifiersList.size(); j++) {
 						SingleModifier singleModifier =  singleModifiersList.get(j).getSingleModifier(mContext, itemCurrent.getItemID(), categories);
 						if (singleModifier == null) {

@@ -164,17 +164,22 @@ public class News implements Parcelable {
    }
 
    /**
-    * Two items are equal when their ids match, whatever their text or counters. This item's id
-    * must be non-null. A null argument or a non-News argument gives false.
+    * Two items are equal when their ids match, whatever their text or counters; a missing id
+    * equals only a missing one. A null argument or a non-News argument gives false.
     */
    @Override
    public boolean equals(Object o) {
       boolean isEqual = false;
       if (o instanceof News) {
          News news = (News) o;
-         isEqual = id.equals(news.id);
+         isEqual = id == null ? news.id == null : id.equals(news.id);
       }
       return isEqual;
+   }
+
+   @Override
+   public int hashCode() {
+      return id == null ? 0 : id.hashCode();
    }
 
    public boolean isShowed() {

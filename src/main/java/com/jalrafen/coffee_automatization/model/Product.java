@@ -51,10 +51,11 @@ public class Product implements Parcelable {
     public int order;
     @JsonField
     public Restriction restrictions;
+    // A product whose JSON has no modifier lists keeps these empty ones, as prices does.
     @JsonField(name = "group_modifiers")
-    public List<GroupModifier> groupModifiers;
+    public List<GroupModifier> groupModifiers = new ArrayList<>();
     @JsonField(name = "single_modifiers")
-    public List<SingleModifier> singleModifiers;
+    public List<SingleModifier> singleModifiers = new ArrayList<>();
 
     @JsonField(name = "energy")
     public double energy;
@@ -280,6 +281,10 @@ public class Product implements Parcelable {
      * comparison is logged.
      */
     public double getPrice(String venueId) {
+        // "prices": null leaves only the base price.
+        if (prices == null) {
+            return price;
+        }
         for (Price price : prices) {
             Helper.logError("equal " + venueId + " " + price.getVenue(), price.getVenue()
                     .equals(venueId) + "");
@@ -330,7 +335,7 @@ public class Product implements Parcelable {
         GroupModifier groupModifier;
         Choice choice;
         List<Integer> selectedChoices;
-        Helper.logError("hello", "product: " + title + ", prices: " + prices.toString());
+        Helper.logError("hello", "product: " + title + ", prices: " + prices);
         double price = getPrice(venueId);
         if (hasSingleModifiers()) {
             for (int i = 0; i < singleModifiers.size(); i++) {
@@ -367,7 +372,7 @@ public class Product implements Parcelable {
         Choice choice;
         List<Integer> selectedChoices;
         double price = getPrice();
-        Helper.logError("hello", "product: " + title + ", prices: " + prices.toString());
+        Helper.logError("hello", "product: " + title + ", prices: " + prices);
         if (hasSingleModifiers()) {
             for (int i = 0; i < singleModifiers.size(); i++) {
                 singleModifier = singleModifiers.get(i);
@@ -401,7 +406,7 @@ public class Product implements Parcelable {
         SingleModifier singleModifier;
         GroupModifier groupModifier;
         Choice choice;
-        Helper.logError("hello", "product: " + title + ", prices: " + prices.toString());
+        Helper.logError("hello", "product: " + title + ", prices: " + prices);
         double price = getPrice(venueId);
         if (hasSingleModifiers()) {
             for (int i = 0; i < singleModifiers.size(); i++) {
@@ -435,11 +440,11 @@ public class Product implements Parcelable {
             for (int i = 0; i < singleModifiers.size(); i++) {
                 SingleModifier singleModifier = singleModifiers.get(i);
                 if (singleModifier.getCount() != 0) {
-                    title += singleModifier.getTitle() + " x" + singleModifier.getCount();
-
-                    if (i != singleModifiers.size() - 1) {
+                    // The separator goes between printed items only.
+                    if (!title.isEmpty()) {
                         title += ",\n";
                     }
+                    title += singleModifier.getTitle() + " x" + singleModifier.getCount();
                 }
             }
         }
@@ -508,7 +513,7 @@ public class Product implements Parcelable {
     /**
      * Returns the titles of modifiers that still block adding, each followed by ", ". An empty
      * string means nothing blocks. A required group blocks when it has no selection or fewer
-     * selected choices than getMinAmount(). A single modifier blocks when getQuantity() is below
+     * selected choices than getMinAmount(). A single modifier blocks when getCount() is below
      * getMin().
      */
     public String isPossibleToAdd() {

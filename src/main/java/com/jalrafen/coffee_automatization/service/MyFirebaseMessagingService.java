@@ -83,6 +83,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             case NotificationReceiver.TYPE_JUST_PUSH:
                 extraData = pushData.get("full_text");
+                // Without full_text the push has no extra text, as on the Parse path.
+                if (extraData == null) extraData = "";
                 break;
             case NotificationReceiver.TYPE_REVIEW_PUSH:
                 try {

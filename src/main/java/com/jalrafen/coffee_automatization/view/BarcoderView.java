@@ -160,10 +160,13 @@ public class BarcoderView extends FrameLayout{
             sb.delete(0,1);
             textBarCode.setText(sb.toString().substring(0,3)+" "+sb.toString().substring(3,6));
         }
+        // A status without a payment code has no barcode to show.
+        if (strBarcode == null || strBarcode.isEmpty()) {
+            return;
+        }
         // Must run before mBarCode is overwritten so that messages keyed by the previous code are
         // removed; it also recycles the previous bitmap.
         cancel();
-        // A null or empty payment code throws NumberFormatException here too.
         mBarCode=Integer.parseInt(barCode.getPaymentCode());
 
         MultiFormatWriter multiFormatWriter = new MultiFormatWriter();

@@ -54,6 +54,12 @@ public class DateTimeCustomPicker extends DialogFragment {
     private long timePickerMax;
 
     /**
+     * Used when the system recreates the dialog: it then has no callback, and both offsets stay 0.
+     */
+    public DateTimeCustomPicker() {
+    }
+
+    /**
      * With this constructor both offsets stay 0. The date list then has one entry (today), and the
      * earliest slot is counted from now.
      */
@@ -81,7 +87,7 @@ public class DateTimeCustomPicker extends DialogFragment {
         closestTime.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // "Closest time" forces today and the earliest allowed slot, then locks both
+                // "Closest time" forces the earliest allowed date and slot, then locks both
                 // pickers until it is unchecked.
                 if (isChecked) {
                     datePicker.setValue(0);
@@ -100,6 +106,12 @@ public class DateTimeCustomPicker extends DialogFragment {
                     if (minutesPosition > 3) {
                         hours++;
                         minutesPosition = 0;
+                    }
+
+                    // An earliest moment after midnight lies on the next date.
+                    if (curTime.get(Calendar.DAY_OF_YEAR) != Calendar.getInstance().get(Calendar.DAY_OF_YEAR)
+                            && (datePicker.getDisplayedValues().length - 1) != datePicker.getValue()) {
+                        datePicker.setValue(datePicker.getValue() + 1);
                     }
 
                     // 23:50 rounds to 24:00. That is shown as 00:00, and the date moves to the
@@ -151,6 +163,12 @@ public class DateTimeCustomPicker extends DialogFragment {
         if (minutesPosition > 3) {
             hours++;
             minutesPosition = 0;
+        }
+
+        // An earliest moment after midnight lies on the next date.
+        if (curTime.get(Calendar.DAY_OF_YEAR) != Calendar.getInstance().get(Calendar.DAY_OF_YEAR)
+                && (datePicker.getDisplayedValues().length - 1) != datePicker.getValue()) {
+            datePicker.setValue(datePicker.getValue() + 1);
         }
 
         if (hours == 24) {
@@ -246,7 +264,8 @@ public class DateTimeCustomPicker extends DialogFragment {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                 // Returning to today moves the time forward to the earliest slot when an earlier
-                // slot is selected. Later slots are kept.
+                // slot is selected, and the date on when that slot is after midnight. Later slots
+                // are kept.
                 if (newVal == 0) {
                     int currTimeValue = timePicker.getValue();
 
@@ -261,6 +280,12 @@ public class DateTimeCustomPicker extends DialogFragment {
                     if (minutesPosition > 3) {
                         hours++;
                         minutesPosition = 0;
+                    }
+
+                    // An earliest moment after midnight lies on the next date.
+                    if (curTime.get(Calendar.DAY_OF_YEAR) != Calendar.getInstance().get(Calendar.DAY_OF_YEAR)
+                            && (datePicker.getDisplayedValues().length - 1) != datePicker.getValue()) {
+                        datePicker.setValue(datePicker.getValue() + 1);
                     }
 
                     if (hours == 24) {
@@ -336,6 +361,12 @@ public class DateTimeCustomPicker extends DialogFragment {
                     if (minutesPosition > 3) {
                         hours++;
                         minutesPosition = 0;
+                    }
+
+                    // An earliest moment after midnight lies on the next date.
+                    if (curTime.get(Calendar.DAY_OF_YEAR) != Calendar.getInstance().get(Calendar.DAY_OF_YEAR)
+                            && (datePicker.getDisplayedValues().length - 1) != datePicker.getValue()) {
+                        datePicker.setValue(datePicker.getValue() + 1);
                     }
 
                     if (hours == 24) {

@@ -69,7 +69,8 @@ public class ShareDialogFragment extends DialogFragment {
         super.onAttach(activity);
         mContext = activity;
         // Must run here, because onAttach precedes onCreate and onCreate hands target to Picasso.
-        createTarget(mContext);
+        // The static target keeps the application, not this activity.
+        createTarget(mContext.getApplicationContext());
     }
 
     @Override
@@ -205,8 +206,10 @@ public class ShareDialogFragment extends DialogFragment {
                 intent.setClassName(resolveInfo.activityInfo.packageName, resolveInfo.activityInfo.name);
                 intent.setType("image/*");
                 int snCode = Helper.packageToSNCode(resolveInfo.activityInfo.packageName);
-                // The "urls" position must equal the network code, e.g. code 2 reads urls[2].url.
-                String url = urlsArray.optJSONObject(snCode).optString("url");
+                // The "urls" position must equal the network code, e.g. code 2 reads urls[2].url;
+                // without such an entry the text goes without a link.
+                JSONObject urlObject = urlsArray != null ? urlsArray.optJSONObject(snCode) : null;
+                String url = urlObject != null ? urlObject.optString("url") : "";
                 shareText += " " + url;
 
                 if (jsonObject.has("promo_code")) {

@@ -127,13 +127,13 @@ public class UserInfoDialogFragment extends DialogFragment {
     }
 
     /**
-     * Converts using the horizontal physical density (xdpi) over 160. For example, with xdpi 320,
+     * Converts using the logical density (densityDpi) over 160. For example, with densityDpi 320,
      * dpToPx(16) returns 32.
      */
     public int dpToPx(int dp) {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        int px = Math.round(dp * (metrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        int px = Math.round(dp * ((float) metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT));
         return px;
     }
 
@@ -489,9 +489,9 @@ public class UserInfoDialogFragment extends DialogFragment {
                 }
 
                 UserData.setUserName(context, name);
-                // A field holding only "+7", or no digit at all, is saved as an empty phone. So an
-                // untouched prefix-only field does not count as a number.
-                UserData.setUserPhone(context, phone.equals("+7") || !phone.matches(".*[0-9].*") ? "" : phone);
+                // A field holding only the country code, or no digit at all, is saved as an empty
+                // phone. So an untouched prefix-only field does not count as a number.
+                UserData.setUserPhone(context, phone.equals(finalCode) || !phone.matches(".*[0-9].*") ? "" : phone);
                 UserData.setUserMail(context, mail);
                 UserData.setContractNumber(context, contract);
 

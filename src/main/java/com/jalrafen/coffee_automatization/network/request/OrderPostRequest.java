@@ -73,8 +73,9 @@ public class OrderPostRequest extends PrettyBaseRequest<JSONObject> {
 
                     @Override
                     public void onResponse(JSONObject response) {
-                        // The caller's callback runs before the follow-up requests are queued.
-                        OrderPostRequest.callback.successResponse(response);
+                        // This request's caller's callback runs before the follow-up requests are
+                        // queued.
+                        callback.successResponse(response);
                         // The status request takes the "order_id" of the response; optString gives
                         // an empty string when that key is absent.
                         VolleyRequestQueue.getInstance(mContext).add(new StatusRequest(mContext, response.optString("order_id")));
@@ -86,7 +87,7 @@ public class OrderPostRequest extends PrettyBaseRequest<JSONObject> {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        OrderPostRequest.callback.errorResponse(error);
+                        callback.errorResponse(error);
                         // Only a timeout with no server response takes this branch; the flag set
                         // here is sent as "after_error" with the next order.
                         if (error.networkResponse == null
