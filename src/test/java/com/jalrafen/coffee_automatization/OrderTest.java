@@ -220,6 +220,15 @@ public class OrderTest {
     }
 
     @Test
+    public void aCompanyWithoutDeliveryTypesStillShowsTheBasket() throws Exception {
+        JSONObject company = AppRunner.server().shop().object("company");
+        company.put("delivery_types", new JSONArray());
+        AppRunner.server().shop().put("company", company);
+
+        assertTrue(AppRunner.visibleTexts(basketOfTeaAndOatMatcha()).contains("Matcha latte"));
+    }
+
+    @Test
     public void anSmsConfirmationSwitchedOnIsOnForTheNextBasket() {
         OrderActivity basket = basketOfTeaAndOatMatcha();
         ((CompoundButton) basket.findViewById(R.id.confirmation_switch)).setChecked(true);

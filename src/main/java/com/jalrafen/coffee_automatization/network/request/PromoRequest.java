@@ -33,9 +33,10 @@ public class PromoRequest extends PrettyBaseRequest<JSONObject> {
                 List<News> newsList = new ArrayList<>();
                 JSONArray newsJSON = response.optJSONArray(NEWS);
                 try {
-                    // If parsing throws IOException, newsList stays empty and syncNews still runs
-                    // with that empty list.
-                    newsList = LoganSquare.parseList(newsJSON.toString(), News.class);
+                    // If parsing throws IOException, or the answer has no "news" array, newsList
+                    // stays empty and syncNews still runs with that empty list.
+                    if (newsJSON != null)
+                        newsList = LoganSquare.parseList(newsJSON.toString(), News.class);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
