@@ -67,6 +67,11 @@ public class OrderTest {
                 .getJSONObject(0).getJSONArray("categories").getJSONObject(0).getJSONArray("items").getJSONObject(1)
                 .getJSONArray("group_modifiers").getJSONObject(1));
         AppRunner.server().shop().put("menu", menu);
+        // Arbat is open at whatever hour the test runs.
+        JSONObject venues = AppRunner.server().shop().object("venues");
+        venues.getJSONArray("venues").getJSONObject(1).put("schedule", new JSONArray().put(new JSONObject()
+                .put("days", new JSONArray("[1, 2, 3, 4, 5, 6, 7]")).put("hours", "00:00-24:00")));
+        AppRunner.server().shop().put("venues", venues);
         OrderActivity basket = basketOfTeaAndOatMatcha();
         assertTrue(AppRunner.visibleTexts(basket).containsAll(java.util.Arrays.asList(
                 "Black tea", "Cup", "Matcha latte", "Oat milk", "290 ₽")));
