@@ -18,7 +18,6 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.design.widget.BottomSheetDialog;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
@@ -198,10 +197,10 @@ public class ProductActivity extends BaseAppCompatActivity implements GroupModif
         descriptionTextView = (TextView) findViewById(R.id.product_description);
         weightTextView = (TextView) findViewById(R.id.product_weight);
         priceButton = (Button) findViewById(R.id.price_button);
-        upDivider = (View) rootView.findViewById(R.id.up_divider);
+        upDivider = rootView.findViewById(R.id.up_divider);
         containerView = (LinearLayout) findViewById(R.id.container);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        basketView = (View) findViewById(R.id.basket);
+        basketView = findViewById(R.id.basket);
         noItemsTextView = (TextView)findViewById(R.id.product_title);
         productsAndNumberTextView = (TextView)findViewById(R.id.price_and_number);
         numberOfItemsTextView = (TextView)findViewById(R.id.points);
@@ -214,7 +213,7 @@ public class ProductActivity extends BaseAppCompatActivity implements GroupModif
         carbohydrateTextView = (TextView) findViewById(R.id.fragment_product_carbohydrate);
         ffcContainer = (LinearLayout) findViewById(R.id.fragment_product_composition);
         ffcDivider = findViewById(R.id.dividerFat);
-        selectedModifiersDivider = (View)findViewById(R.id.selectedModifiersDivider);
+        selectedModifiersDivider = findViewById(R.id.selectedModifiersDivider);
 
         pointsView.setOnClickListener(new View.OnClickListener()
         {
@@ -334,7 +333,7 @@ public class ProductActivity extends BaseAppCompatActivity implements GroupModif
                 AnalyticsTracker.sendEvent(mContext, R.string.productScreen, "venue_show", venue.getId() + ", " + position);
 
                 Intent intent = new Intent (mContext, VenueInformationActivity.class);
-                intent.putExtra("venue", (Parcelable) venue);
+                intent.putExtra("venue", venue);
                 startActivity(intent);
                 overridePendingTransition(R.anim.left, R.anim.stay);
             }
@@ -596,7 +595,7 @@ public class ProductActivity extends BaseAppCompatActivity implements GroupModif
         } else {
             productImageView.setVisibility(View.GONE);
 
-            View view = (View)findViewById(R.id.product_image_divider);
+            View view = findViewById(R.id.product_image_divider);
             if (view != null) {
                 view.setVisibility(View.GONE);
             }

@@ -104,7 +104,6 @@ import com.jalrafen.coffee_automatization.fragment.dialog.PaymentChooseDialogFra
 import com.jalrafen.coffee_automatization.fragment.dialog.UserAddressDialogFragment;
 import com.jalrafen.coffee_automatization.fragment.dialog.UserInfoDialogFragment;
 import com.jalrafen.coffee_automatization.model.Category;
-import com.jalrafen.coffee_automatization.model.Choice;
 import com.jalrafen.coffee_automatization.model.CurrentOrder;
 import com.jalrafen.coffee_automatization.model.CurrentOrderItem;
 import com.jalrafen.coffee_automatization.model.DeliveryType;
@@ -340,8 +339,8 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
             if (!modulesData.containsKey("num_people"))
                 modulesData.put("num_people", "1");
             final String defaultValue = modulesData.get("num_people").toString();
-            Field object = OrderFields.getPeopleNumberField(mContext);
-            View tempView = UniversalFields.getViewWithPlusMinus(object, defaultValue,
+            Field field = OrderFields.getPeopleNumberField(mContext);
+            View tempView = UniversalFields.getViewWithPlusMinus(field, defaultValue,
                     inflater,
                     new View.OnClickListener() {
                         @Override
@@ -377,8 +376,8 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
             if (!modulesData.containsKey("cash_change"))
                 modulesData.put("cash_change", "");
             final String defaultValue = modulesData.get("cash_change").toString();
-            Field object = OrderFields.getCashChangeField(mContext, deliveryTypes, PaymentTypesData.getPaymentTypes(mContext));
-            View tempView = UniversalFields.getViewWithEditText(object, defaultValue,
+            Field field = OrderFields.getCashChangeField(mContext, deliveryTypes, PaymentTypesData.getPaymentTypes(mContext));
+            View tempView = UniversalFields.getViewWithEditText(field, defaultValue,
                     inflater,
                     new TextWatcher() {
                         @Override
@@ -423,18 +422,18 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
             for (final Group group : fields.getGroups()) {
                 List<Field> fieldList = group.getFields();
                 Collections.sort(fieldList);
-                for (final Field object : fieldList) {
+                for (final Field field : fieldList) {
                     View tempView;
                     String defaultValue;
-                    switch (object.getType()) {
+                    switch (field.getType()) {
                         case 0:
                         case 1:
                             defaultValue = "";
                             if (extraOrderFieldModuleData.containsKey(group.getGroupField())) {
-                                if (extraOrderFieldModuleData.get(group.getGroupField()).containsKey(object.getField()))
-                                    defaultValue = extraOrderFieldModuleData.get(group.getGroupField()).get(object.getField()).toString();
+                                if (extraOrderFieldModuleData.get(group.getGroupField()).containsKey(field.getField()))
+                                    defaultValue = extraOrderFieldModuleData.get(group.getGroupField()).get(field.getField()).toString();
                             }
-                            tempView = UniversalFields.getViewWithEditText(object, defaultValue, inflater,
+                            tempView = UniversalFields.getViewWithEditText(field, defaultValue, inflater,
                                     new TextWatcher() {
                                         @Override
                                         public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -450,13 +449,13 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
                                         public void afterTextChanged(Editable editable) {
                                             if (!extraOrderFieldModuleData.containsKey(group.getGroupField()))
                                                 extraOrderFieldModuleData.put(group.getGroupField(), new HashMap<String, Object>());
-                                            extraOrderFieldModuleData.get(group.getGroupField()).put(object.getField(), editable.toString());
+                                            extraOrderFieldModuleData.get(group.getGroupField()).put(field.getField(), editable.toString());
                                             AnalyticsTracker.sendEvent(mContext, R.string.orderScreen, String.format("%s_%s_entered",
-                                                    group.getGroupField(), object.getField()), editable.toString());
+                                                    group.getGroupField(), field.getField()), editable.toString());
                                         }
                                     });
                             // The tag lets applyExtraOrderFieldRestrictions find this view again.
-                            tempView.setTag(object.getTag(group.getGroupField()));
+                            tempView.setTag(field.getTag(group.getGroupField()));
                             EditText editText = (EditText) tempView.findViewById(R.id.editText);
                             editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                                 @Override
@@ -474,51 +473,51 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
                             break;
                         case 2:
                             if (!extraOrderFieldModuleData.containsKey(group.getGroupField()) ||
-                                    !extraOrderFieldModuleData.get(group.getGroupField()).containsKey(object.getField())) {
+                                    !extraOrderFieldModuleData.get(group.getGroupField()).containsKey(field.getField())) {
                                 // The group's other fields keep their values.
                                 if (!extraOrderFieldModuleData.containsKey(group.getGroupField()))
                                     extraOrderFieldModuleData.put(group.getGroupField(), new HashMap<String, Object>());
-                                extraOrderFieldModuleData.get(group.getGroupField()).put(object.getField(), 1);
+                                extraOrderFieldModuleData.get(group.getGroupField()).put(field.getField(), 1);
                             }
 
-                            defaultValue = extraOrderFieldModuleData.get(group.getGroupField()).get(object.getField()).toString();
-                            tempView = UniversalFields.getViewWithPlusMinus(object, defaultValue,
+                            defaultValue = extraOrderFieldModuleData.get(group.getGroupField()).get(field.getField()).toString();
+                            tempView = UniversalFields.getViewWithPlusMinus(field, defaultValue,
                                     inflater,
                                     new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
                                             AnalyticsTracker.sendEvent(mContext, R.string.orderScreen, String.format("%s_%s_minus_click",
-                                                    group.getGroupField(), object.getField()), extraOrderFieldModuleData.get(group.getGroupField()).get(object.getField()).toString());
+                                                    group.getGroupField(), field.getField()), extraOrderFieldModuleData.get(group.getGroupField()).get(field.getField()).toString());
                                             AnalyticsTracker.sendEvent(mContext, R.string.orderScreen, String.format("%s_%s_entered",
-                                                    group.getGroupField(), object.getField()), extraOrderFieldModuleData.get(group.getGroupField()).get(object.getField()).toString());
+                                                    group.getGroupField(), field.getField()), extraOrderFieldModuleData.get(group.getGroupField()).get(field.getField()).toString());
                                         }
                                     },
                                     new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
                                             AnalyticsTracker.sendEvent(mContext, R.string.orderScreen, String.format("%s_%s_plus_click",
-                                                    group.getGroupField(), object.getField()), extraOrderFieldModuleData.get(group.getGroupField()).get(object.getField()).toString());
+                                                    group.getGroupField(), field.getField()), extraOrderFieldModuleData.get(group.getGroupField()).get(field.getField()).toString());
                                             AnalyticsTracker.sendEvent(mContext, R.string.orderScreen, String.format("%s_%s_entered",
-                                                    group.getGroupField(), object.getField()), extraOrderFieldModuleData.get(group.getGroupField()).get(object.getField()).toString());
+                                                    group.getGroupField(), field.getField()), extraOrderFieldModuleData.get(group.getGroupField()).get(field.getField()).toString());
                                         }
                                     },
                                     new UniversalFields.OnValueChangeListener() {
                                         @Override
                                         public void OnValueChanged(int value) {
-                                            extraOrderFieldModuleData.get(group.getGroupField()).put(object.getField(), value);
+                                            extraOrderFieldModuleData.get(group.getGroupField()).put(field.getField(), value);
                                             requestValidate(rootView);
                                         }
                                     });
-                            tempView.setTag(object.getTag(group.getGroupField()));
+                            tempView.setTag(field.getTag(group.getGroupField()));
                             settingsLayout.addView(tempView);
                             break;
                         case 3:
                             defaultValue = getString(R.string.not_chosen);
                             if (extraOrderFieldModuleData.containsKey(group.getGroupField())) {
-                                if (extraOrderFieldModuleData.get(group.getGroupField()).containsKey(object.getField()))
-                                    defaultValue = extraOrderFieldModuleData.get(group.getGroupField()).get(object.getField()).toString();
+                                if (extraOrderFieldModuleData.get(group.getGroupField()).containsKey(field.getField()))
+                                    defaultValue = extraOrderFieldModuleData.get(group.getGroupField()).get(field.getField()).toString();
                             }
-                            tempView = UniversalFields.getViewWithDatePicker(mContext, object, getActivity().getLayoutInflater(),
+                            tempView = UniversalFields.getViewWithDatePicker(mContext, field, getActivity().getLayoutInflater(),
                                     defaultValue,
                                     new DatePickerDialog.OnDateSetListener() {
                                         @Override
@@ -533,30 +532,30 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
                                             calendar.set(Calendar.YEAR, i);
                                             calendar.set(Calendar.MONTH, i1);
                                             calendar.set(Calendar.DAY_OF_MONTH, i2);
-                                            extraOrderFieldModuleData.get(group.getGroupField()).put(object.getField(),
+                                            extraOrderFieldModuleData.get(group.getGroupField()).put(field.getField(),
                                                     simpleDateFormat.format(calendar.getTime()));
                                             requestValidate(rootView);
                                         }
                                     });
-                            tempView.setTag(object.getTag(group.getGroupField()));
+                            tempView.setTag(field.getTag(group.getGroupField()));
                             settingsLayout.addView(tempView);
                             break;
                         case 4:
                             // The default shown is the variant at the default index, unless a
                             // value was stored earlier.
-                            defaultValue = (String) object.getOptions().getVariants().get(object.getOptions().getDefaultVariant());
+                            defaultValue = field.getOptions().getVariants().get(field.getOptions().getDefaultVariant());
 
                             if (extraOrderFieldModuleData.containsKey(group.getGroupField())) {
-                                if (extraOrderFieldModuleData.get(group.getGroupField()).containsKey(object.getField()))
-                                    defaultValue = extraOrderFieldModuleData.get(group.getGroupField()).get(object.getField()).toString();
+                                if (extraOrderFieldModuleData.get(group.getGroupField()).containsKey(field.getField()))
+                                    defaultValue = extraOrderFieldModuleData.get(group.getGroupField()).get(field.getField()).toString();
                             }
-                            tempView = UniversalFields.getViewWithChoices(mContext, object, getActivity().getLayoutInflater(),
+                            tempView = UniversalFields.getViewWithChoices(mContext, field, getActivity().getLayoutInflater(),
                                     new AdapterView.OnItemSelectedListener() {
                                         @Override
                                         public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                                             if (!extraOrderFieldModuleData.containsKey(group.getGroupField()))
                                                 extraOrderFieldModuleData.put(group.getGroupField(), new HashMap<String, Object>());
-                                            extraOrderFieldModuleData.get(group.getGroupField()).put(object.getField(), object.getOptions().getVariants().get(i));
+                                            extraOrderFieldModuleData.get(group.getGroupField()).put(field.getField(), field.getOptions().getVariants().get(i));
                                             requestValidate(rootView);
                                         }
 
@@ -565,24 +564,24 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
 
                                         }
                                     }, defaultValue);
-                            tempView.setTag(object.getTag(group.getGroupField()));
+                            tempView.setTag(field.getTag(group.getGroupField()));
                             settingsLayout.addView(tempView);
                             break;
                         case 5:
-                            tempView = UniversalFields.getViewWithCheckbox(object, getActivity().getLayoutInflater(),
+                            tempView = UniversalFields.getViewWithCheckbox(field, getActivity().getLayoutInflater(),
                                     new CompoundButton.OnCheckedChangeListener() {
                                         @Override
                                         public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                                             if (!extraOrderFieldModuleData.containsKey(group.getGroupField()))
                                                 extraOrderFieldModuleData.put(group.getGroupField(), new HashMap<String, Object>());
                                             if (b)
-                                                extraOrderFieldModuleData.get(group.getGroupField()).put(object.getField(), 1);
+                                                extraOrderFieldModuleData.get(group.getGroupField()).put(field.getField(), 1);
                                             else
-                                                extraOrderFieldModuleData.get(group.getGroupField()).put(object.getField(), 0);
+                                                extraOrderFieldModuleData.get(group.getGroupField()).put(field.getField(), 0);
                                             requestValidate(rootView);
                                         }
                                     });
-                            tempView.setTag(object.getTag(group.getGroupField()));
+                            tempView.setTag(field.getTag(group.getGroupField()));
                             settingsLayout.addView(tempView);
                             break;
                     }
@@ -634,10 +633,10 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
             AdditionalOrderFields fields = (AdditionalOrderFields) ModulesData.getModule(mContext, 11);
             for (final Group group : fields.getGroups()) {
                 List<Field> fieldList = group.getFields();
-                for (final Field object : fieldList) {
-                    View mView = settingsLayout.findViewWithTag(object.getTag(group.getGroupField()));
+                for (final Field field : fieldList) {
+                    View mView = settingsLayout.findViewWithTag(field.getTag(group.getGroupField()));
                     if (null != mView)
-                        mView.setVisibility((object.isRestricted(paymentID, deliveryID)) ? View.VISIBLE : View.GONE);
+                        mView.setVisibility((field.isRestricted(paymentID, deliveryID)) ? View.VISIBLE : View.GONE);
                 }
             }
         }
@@ -1017,11 +1016,11 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
                 if (t != 0) {
                     if (deliveryType.getSlots().size() == 0) {
                         SimpleDateFormat sdf = new SimpleDateFormat("dd MMM, HH:mm");
-                        Date currenTimeZone = new Date((long) t * 1000);
+                        Date currenTimeZone = new Date(t * 1000);
                         delivery.setText(sdf.format(currenTimeZone));
                     } else {
                         SimpleDateFormat sdf = new SimpleDateFormat("dd MMM, ");
-                        Date currentTimeZone = new Date((long) t * 1000);
+                        Date currentTimeZone = new Date(t * 1000);
                         long slotId = UserData.getSlot(UserData.getDeliveryId(mContext), mContext);
                         Slot currentClot = null;
                         for (Slot slot : DeliveryType.getById(UserData.getDeliveryId(mContext), deliveryTypes).getSlots()) {
@@ -1136,11 +1135,11 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
                         // the day plus the saved slot's name.
                         if (type.getSlots().size() == 0) {
                             SimpleDateFormat sdf = new SimpleDateFormat("dd MMM, HH:mm");
-                            Date currenTimeZone = new Date((long) t * 1000);
+                            Date currenTimeZone = new Date(t * 1000);
                             delivery.setText(sdf.format(currenTimeZone));
                         } else {
                             SimpleDateFormat sdf = new SimpleDateFormat("dd MMM, ");
-                            Date currentTimeZone = new Date((long) t * 1000);
+                            Date currentTimeZone = new Date(t * 1000);
                             long slotID = UserData.getSlot(UserData.getDeliveryId(mContext), mContext);
                             Slot currentClot = null;
                             for (Slot slot : DeliveryType.getById(UserData.getDeliveryId(mContext), deliveryTypes).getSlots()) {
@@ -1246,7 +1245,7 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
                             // The custom time is shown as the placeholder's label. Stored
                             // timestamps are in seconds, hence the *1000: 90 s becomes 90000 ms.
                             SimpleDateFormat sdf = new SimpleDateFormat("dd MMM, HH:mm");
-                            Date currenTimeZone = new Date((long) t * 1000);
+                            Date currenTimeZone = new Date(t * 1000);
                             slotArrayAdapter.getItem(0).setName(sdf.format(currenTimeZone));
                             slotArrayAdapter.notifyDataSetChanged();
                             userSelectPickerValue = false;
@@ -1285,7 +1284,7 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
             } else {
                 long t = UserData.getTimestamp(mContext, UserData.getDeliveryId(mContext));
                 SimpleDateFormat sdf = new SimpleDateFormat("dd MMM, ");
-                Date currentTimeZone = new Date((long) t * 1000);
+                Date currentTimeZone = new Date(t * 1000);
                 long slotId = UserData.getSlot(UserData.getDeliveryId(mContext), mContext);
                 Slot currentClot = null;
                 for (Slot slot : DeliveryType.getById(UserData.getDeliveryId(mContext), deliveryTypes).getSlots()) {
@@ -1981,9 +1980,9 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
     private Product findProduct(String id) {
         List<Category> categories = LoadedData.getMenu(mContext).getMenu();
         for (int i = 0; i < categories.size(); i++) {
-            Category category1 = categories.get(i);
+            Category category = categories.get(i);
             for (int k = 0; k < categories.size(); k++) {
-                List<Product> products = category1.getItems();
+                List<Product> products = category.getItems();
                 for (int j = 0; j < products.size(); j++) {
                     Product product = products.get(j);
                     if (product.getId().equals(id)) {
@@ -2121,7 +2120,7 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
             // Pushes for this order and its venue are subscribed through Parse when the remote
             // push service is 0, and through Firebase topics otherwise. The names are formats
             // filled with the order and venue ids.
-            if (AppConfigData.getRemotePushService(mContext) == 0) {
+            if (AppConfigData.getRemotePushService(mContext) == AppConfigData.REMOTEPUSHSERVICE.PARSE) {
                 ParsePush.subscribeInBackground(String.format(PushesData.getPushOrder(mContext), orderNumber));
                 ParsePush.subscribeInBackground(String.format(PushesData.getPushVenue(mContext), currentOrder.getVenueID()));
             } else {
@@ -2254,7 +2253,7 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
 
                         // Group modifiers store the id of their selected choice with quantity 1;
                         // single modifiers keep their own counts.
-                        modifier.setChoice(((Choice) groupModifiers.get(j).getChoices().get(groupModifiers.get(j).getSelectedChoice())).getId());
+                        modifier.setChoice(groupModifiers.get(j).getChoices().get(groupModifiers.get(j).getSelectedChoice()).getId());
                         groupModifiersList.add(modifier);
                     }
                     itemHistory.setGroupModifiers(groupModifiersList);
@@ -2711,9 +2710,9 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
     public List<Product> findAllProductsInCategory(SelectableGift selectableGifts, Category category) {
         List<Product> products = new ArrayList<>();
         for (int j = 0; j < category.getItems().size(); j++) {
-            Product product = (Product) category.getItems().get(j);
+            Product product = category.getItems().get(j);
             for (int k = 0; k < selectableGifts.getItems().size(); k++) {
-                if (product.getId().equals(((Product) selectableGifts.getItems().get(k)).getId())) {
+                if (product.getId().equals(selectableGifts.getItems().get(k).getId())) {
                     products.add(product);
                     break;
                 }
@@ -2721,7 +2720,7 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
         }
         if (category.getItems() != null) {
             for (int i = 0; i < category.getCategories().size(); i++)
-                products.addAll(findAllProductsInCategory(selectableGifts, (Category) category.getCategories().get(i)));
+                products.addAll(findAllProductsInCategory(selectableGifts, category.getCategories().get(i)));
         }
         return products;
     }

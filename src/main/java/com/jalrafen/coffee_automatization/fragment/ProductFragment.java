@@ -18,7 +18,6 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.annotation.Nullable;
 import android.support.design.widget.BottomSheetDialog;
 import android.support.design.widget.FloatingActionButton;
@@ -348,17 +347,17 @@ public class ProductFragment extends Fragment implements GroupModifierCallback, 
     void findProductById(Category category) {
         // Recursion stops at categories whose subcategory list is empty.
         if (category.getCategories().size() > 0) {
-            for (Category category1 : category.getCategories()) {
-                findProductById(category1);
+            for (Category subCategory : category.getCategories()) {
+                findProductById(subCategory);
             }
         }
 
         // The break only ends the loop for this category. The search goes on through the remaining
         // categories, so a later category holding the same id replaces the result. The matched
         // menu product receives the modifier choices stored in the order item.
-        for (Product product2 : category.getItems()) {
-            if (product2.getId().equals(itemFromOrder.getItemID())) {
-                product = product2;
+        for (Product menuProduct : category.getItems()) {
+            if (menuProduct.getId().equals(itemFromOrder.getItemID())) {
+                product = menuProduct;
                 product.setSingleModifiers(itemFromOrder.getSingleModifiers());
                 product.setGroupModifiers(itemFromOrder.getGroupModifiers());
                 break;
@@ -375,14 +374,14 @@ public class ProductFragment extends Fragment implements GroupModifierCallback, 
         if (isFromOrder) {
             List<Category> menu = LoadedData.getMenu(mContext).getMenu();
             if (!isGiftsScreen) {
-                for (Category se : menu) {
-                    findProductById(se);
+                for (Category category : menu) {
+                    findProductById(category);
                 }
             } else {
                 List<Product> gifts = LoadedData.getGifts(mContext);
-                for (Product product2 : gifts) {
-                    if (product2.getId().equals(itemFromOrder.getItemID())) {
-                        product = product2;
+                for (Product gift : gifts) {
+                    if (gift.getId().equals(itemFromOrder.getItemID())) {
+                        product = gift;
                         product.setSingleModifiers(itemFromOrder.getSingleModifiers());
                         product.setGroupModifiers(itemFromOrder.getGroupModifiers());
                     }
@@ -594,7 +593,7 @@ public class ProductFragment extends Fragment implements GroupModifierCallback, 
                 Venue venue = (Venue) adapterView.getAdapter().getItem(pos);
                 AnalyticsTracker.sendEvent(mContext, R.string.productScreen, "venue_show", venue.getId() + ", " + pos);
                 Intent shopIntent = new Intent(mContext, VenueInformationActivity.class);
-                shopIntent.putExtra("venue", (Parcelable) venue);
+                shopIntent.putExtra("venue", venue);
                 startActivity(shopIntent);
                 getActivity().overridePendingTransition(R.anim.left, R.anim.stay);
             }
@@ -634,20 +633,20 @@ public class ProductFragment extends Fragment implements GroupModifierCallback, 
                 String priceString = Helper.getFormattedPrice(modifier.getChoices().get(modifier.getSelectedChoice()).getPrice(shopID), mContext);
             }
             if (modifier.getSelectedChoices() != null) {
-                List<Integer> selectedGroupModifiers = modifier.getSelectedChoices();
-                if (selectedGroupModifiers.size() > 0) {
+                List<Integer> selectedChoices = modifier.getSelectedChoices();
+                if (selectedChoices.size() > 0) {
                     // When the first selected choice has the id "-1", the whole group is skipped,
                     // and none of its other selections are drawn.
-                    if (modifier.getChoices().get(selectedGroupModifiers.get(0)).getId().equals("-1")) {
+                    if (modifier.getChoices().get(selectedChoices.get(0)).getId().equals("-1")) {
                         continue;
                     }
                 }
-                for (int j = 0; j < selectedGroupModifiers.size(); j++) {
-                    String title = modifier.getChoices().get(selectedGroupModifiers.get(j)).getTitle();
+                for (int j = 0; j < selectedChoices.size(); j++) {
+                    String title = modifier.getChoices().get(selectedChoices.get(j)).getTitle();
                     // Group choice prices are cut to whole numbers before formatting, so 49.9 is
                     // shown as 49.
                     String priceString = String.format(getString(R.string.rubles_short),
-                            (int) modifier.getChoices().get(selectedGroupModifiers.get(j)).getPrice(shopID));
+                            (int) modifier.getChoices().get(selectedChoices.get(j)).getPrice(shopID));
                     View child = getActivity().getLayoutInflater().inflate(R.layout.modifier_in_container, null);
                     TextView textView = (TextView) child.findViewById(R.id.modifier_title);
                     TextView priceText = (TextView) child.findViewById(R.id.modifier_price);
@@ -660,7 +659,7 @@ public class ProductFragment extends Fragment implements GroupModifierCallback, 
                     }
                     // The zero test also truncates, so any price below 1 counts as free and its
                     // price label is hidden.
-                    if ((int) modifier.getChoices().get(selectedGroupModifiers.get(j)).getPrice(shopID) == 0) {
+                    if ((int) modifier.getChoices().get(selectedChoices.get(j)).getPrice(shopID) == 0) {
                         priceText.setVisibility(View.GONE);
                     }
                     container.addView(child);
@@ -698,19 +697,19 @@ public class ProductFragment extends Fragment implements GroupModifierCallback, 
             // current choices and writes it back into the same slot, so the order follows the
             // screen without a separate save step. A missing PRODUCT_FROM_ORDER_QUA extra gives a
             // quantity of 1.
-            CurrentOrderItem tmpItem = new CurrentOrderItem();
-            tmpItem.copyFromProduct(currentItem, shopID);
-            tmpItem.setQuantity(getActivity().getIntent().getIntExtra("PRODUCT_FROM_ORDER_QUA", 1));
+            CurrentOrderItem item = new CurrentOrderItem();
+            item.copyFromProduct(currentItem, shopID);
+            item.setQuantity(getActivity().getIntent().getIntExtra("PRODUCT_FROM_ORDER_QUA", 1));
 
             if (!isGiftsScreen) {
                 order.items.set(getActivity().getIntent().getIntExtra("PRODUCT_FROM_ORDER_POS", 0),
-                        tmpItem);
+                        item);
             } else {
                 // The gifts index is offset by the number of regular items, because
                 // PRODUCT_FROM_ORDER_POS counts items first and gifts after them. With 3 items and
                 // a position of 4, gift slot 1 is replaced.
                 order.gifts.set(getActivity().getIntent().getIntExtra("PRODUCT_FROM_ORDER_POS", 0)
-                        - order.items.size(), tmpItem);
+                        - order.items.size(), item);
             }
             StaticData.getInstance().setOrder(order);
         }
@@ -816,9 +815,9 @@ public class ProductFragment extends Fragment implements GroupModifierCallback, 
         } else {
             picassoProductImageView.setVisibility(View.GONE);
             rootView.findViewById(R.id.rectangle).setVisibility(View.GONE);
-            View v1 = getActivity().findViewById(R.id.product_image_divider);
-            if (v1 != null) {
-                v1.setVisibility(View.GONE);
+            View imageDivider = getActivity().findViewById(R.id.product_image_divider);
+            if (imageDivider != null) {
+                imageDivider.setVisibility(View.GONE);
             }
         }
         rootView.findViewById(R.id.rectangle).setOnClickListener(new View.OnClickListener() {
@@ -1204,17 +1203,17 @@ public class ProductFragment extends Fragment implements GroupModifierCallback, 
         AnalyticsTracker.sendEvent(mContext, R.string.productScreen,
                 "single_modifier_show", product.getId() + "");
         final String shopID = UserData.getShopId(mContext);
-        final CustomAlertDialog dialogModifm = new CustomAlertDialog(mContext);
+        final CustomAlertDialog dialog = new CustomAlertDialog(mContext);
         View viewModifiers = getActivity().getLayoutInflater().inflate(R.layout.single_modifier_popup, null);
         ListView listViewModifiers = (ListView) viewModifiers.findViewById(R.id.single_modifier_listview);
         listViewModifiers.setDrawSelectorOnTop(true);
         SingleModifierAdapter adapter = new SingleModifierAdapter(mContext, getActivity().getLayoutInflater(), singleModifier);
         listViewModifiers.setAdapter(adapter);
 
-        dialogModifm.setCancelable(true);
-        dialogModifm.setView(viewModifiers);
+        dialog.setCancelable(true);
+        dialog.setView(viewModifiers);
 
-        dialogModifm.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
                 AnalyticsTracker.sendEvent(mContext, R.string.singleModifierScreen,
@@ -1222,7 +1221,7 @@ public class ProductFragment extends Fragment implements GroupModifierCallback, 
             }
         });
 
-        dialogModifm.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.OK), new DialogInterface.OnClickListener() {
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.OK), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 double price = product.getPriceWithModifiers(shopID);
@@ -1235,7 +1234,7 @@ public class ProductFragment extends Fragment implements GroupModifierCallback, 
                 else {
                     priceButton.setText(String.format(Locale.US, "%d", product.getPoints()));
                 }
-                dialogModifm.dismiss();
+                dialog.dismiss();
 
                 AnalyticsTracker.sendEvent(mContext, R.string.singleModifierScreen,
                         "ok_pressed", "");
@@ -1247,15 +1246,15 @@ public class ProductFragment extends Fragment implements GroupModifierCallback, 
             }
         });
 
-        dialogModifm.show();
+        dialog.show();
         AnalyticsTracker.sendScreen(mContext, R.string.singleModifierScreen);
         // The OK button takes the company action colour in this configuration and the main colour
         // otherwise. It can only be coloured after show(), once the button exists.
         if ("flavorone".contains("demo")) {
             int actionColor = Color.parseColor(CompanyData.getActionColor(mContext));
-            dialogModifm.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(actionColor);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(actionColor);
         } else {
-            dialogModifm.getButton(DialogInterface.BUTTON_POSITIVE)
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE)
                     .setTextColor(mContext.getResources().getColor(R.color.main));
         }
     }
