@@ -84,7 +84,7 @@ public class AddressMapActivity extends BaseAppCompatActivity implements
 	public void onConnected(Bundle bundle) {
 		isConnected = true;
 		if (needLocation) {
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				// A true result leads to asking for fine location under request code 16. The
 				// answer comes back in onRequestPermissionsResult.
 				if (PermissionManager.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
@@ -236,11 +236,11 @@ public class AddressMapActivity extends BaseAppCompatActivity implements
 			public void onClick(View view) {
 				// The ADDRESS extra carries only the street. The full address text is shown but
 				// not returned.
-				Intent resultInterest = new Intent();
-				resultInterest.putExtra(ADDRESS, address);
-				resultInterest.putExtra(HOUSE, house);
-				resultInterest.putExtra(CITY, city);
-				setResult(Activity.RESULT_OK, resultInterest);
+				Intent resultIntent = new Intent();
+				resultIntent.putExtra(ADDRESS, address);
+				resultIntent.putExtra(HOUSE, house);
+				resultIntent.putExtra(CITY, city);
+				setResult(Activity.RESULT_OK, resultIntent);
 				finish();
 			}
 		});
@@ -267,7 +267,7 @@ public class AddressMapActivity extends BaseAppCompatActivity implements
 				needLocation = true;
 
 				if (isConnected) {
-					if (Build.VERSION.SDK_INT >= 21) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 						if (PermissionManager.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
 							// Asking for Permission
 							PermissionManager.askPermission(this, 16,

@@ -245,9 +245,9 @@ public class AllVenuesActivity extends BaseAppCompatActivity implements ChooseVe
 		chooseButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				Intent resultInterest = new Intent();
-				resultInterest.putExtra(SELECTED_VENUE, position);
-				setResult(Activity.RESULT_OK, resultInterest);
+				Intent resultIntent = new Intent();
+				resultIntent.putExtra(SELECTED_VENUE, position);
+				setResult(Activity.RESULT_OK, resultIntent);
 				finish();
 			}
 		});

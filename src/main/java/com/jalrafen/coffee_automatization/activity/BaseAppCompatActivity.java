@@ -50,7 +50,7 @@ public class BaseAppCompatActivity extends AppCompatActivity implements Permissi
 
                 // setStatusBarColor and setNavigationBarColor exist only from API 21, so older
                 // devices keep the theme's bars.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     window.setStatusBarColor(Helper.statusBarColor);
                     window.setNavigationBarColor(Helper.navigationBarColor);
                 }

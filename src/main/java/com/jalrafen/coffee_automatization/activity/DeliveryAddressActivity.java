@@ -125,7 +125,7 @@ public class DeliveryAddressActivity extends BaseAppCompatActivity implements Va
                 Intent intent = new Intent(mContext, AddressMapActivity.class);
                 intent.putExtra("selected_city", (String) city.getSelectedItem());
                 // The result comes back in onActivityResult under the same request code.
-                startActivityForResult(intent, 8562);
+                startActivityForResult(intent, AddressMapActivity.ADDRESS_MAP);
             }
         });
 
@@ -158,7 +158,7 @@ public class DeliveryAddressActivity extends BaseAppCompatActivity implements Va
         // edited. In all other cases currentStreet stays null.
         if (getIntent().hasExtra("USER_ADDRESS_ADD_TAG") &&
                 getIntent().getBooleanExtra("USER_ADDRESS_ADD_TAG", false)) {
-            currentStreet = (Street) getIntent().getParcelableExtra("STREET_EXTRA");
+            currentStreet = getIntent().getParcelableExtra("STREET_EXTRA");
         } else {
             currentStreet = null;
         }
@@ -384,7 +384,7 @@ public class DeliveryAddressActivity extends BaseAppCompatActivity implements Va
             public void onClick(View view) {
                 Intent intent = new Intent(mContext, AddressMapActivity.class);
                 intent.putExtra("selected_city", (String) city.getSelectedItem());
-                startActivityForResult(intent, 8562);
+                startActivityForResult(intent, AddressMapActivity.ADDRESS_MAP);
             }
         });
     }
@@ -518,9 +518,9 @@ public class DeliveryAddressActivity extends BaseAppCompatActivity implements Va
             Request<List<Street>> request = new AutoCompleteRequest(mContext, city, value,
                     new Response.Listener<List<Street>>() {
                         @Override
-                        public void onResponse(List<Street> adapters) {
+                        public void onResponse(List<Street> streets) {
                             Helper.logError("autocomplete response",
-                                    "success " + adapters.size());
+                                    "success " + streets.size());
 
                             adapter.clear();
                             // Replaced with a new adapter over the response list instead of
@@ -528,10 +528,10 @@ public class DeliveryAddressActivity extends BaseAppCompatActivity implements Va
                             adapter = new ArrayAdapter<>(
                                     DeliveryAddressActivity.this,
                                     android.R.layout.simple_list_item_1,
-                                    adapters);
+                                    streets);
                             adapter.notifyDataSetChanged();
                             street.setAdapter(adapter);
-                            if (adapters.size() > 0) {
+                            if (streets.size() > 0) {
                                 AnalyticsTracker.sendEvent(getApplicationContext(), R.string.addressScreen, "autocomplete_spinner_show", "");
                             }
                             // Attached again on each response, so only one listener is active on
@@ -686,9 +686,9 @@ public class DeliveryAddressActivity extends BaseAppCompatActivity implements Va
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Both map buttons use request code 8562. A map pick counts as confirmed without server
+        // Both map buttons use request code ADDRESS_MAP. A map pick counts as confirmed without server
         // validation, but only when its city is a delivery city; a missing city extra is ignored.
-        if (requestCode == 8562 && resultCode == RESULT_OK) {
+        if (requestCode == AddressMapActivity.ADDRESS_MAP && resultCode == RESULT_OK) {
             String cityName = data.getStringExtra("city");
             if (cityName != null) {
                 boolean isCityFound = false;

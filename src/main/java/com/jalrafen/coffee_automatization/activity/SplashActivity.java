@@ -62,6 +62,7 @@ import com.jalrafen.coffee_automatization.network.request.RegisterDeviceRequest;
 import com.jalrafen.coffee_automatization.network.request.RegisterRequest;
 import com.jalrafen.coffee_automatization.network.request.VenuesRequest;
 import com.jalrafen.coffee_automatization.network.request.WalletBalanceRequest;
+import com.jalrafen.coffee_automatization.notification.NotificationReceiver;
 import com.jalrafen.coffee_automatization.service.MyFirebaseMessagingService;
 import com.jalrafen.coffee_automatization.util.Helper;
 
@@ -165,7 +166,7 @@ public class SplashActivity extends BaseAppCompatActivity implements RegisterCal
             body = getIntent().getStringExtra("push_body");
             pushType = getIntent().getIntExtra("push_type", -1);
             analyticsID = getIntent().getStringExtra("analytics_id");
-            if (pushType == 1 || pushType == 2 || pushType == 3) {
+            if (pushType == NotificationReceiver.TYPE_ORDER_PUSH || pushType == NotificationReceiver.TYPE_JUST_PUSH || pushType == NotificationReceiver.TYPE_REVIEW_PUSH) {
 
                 extraData = getIntent().getStringExtra("extra_data");
             }
@@ -245,7 +246,7 @@ public class SplashActivity extends BaseAppCompatActivity implements RegisterCal
                             AppConfigData.Keys.setKeys(mContext, response.optJSONObject("keys"), response.optInt("remote_push_service"));
                             AppConfigData.setRemotePushService(mContext, response.optInt("remote_push_service"));
 
-                            if (AppConfigData.getRemotePushService(mContext) == 2) {
+                            if (AppConfigData.getRemotePushService(mContext) == AppConfigData.REMOTEPUSHSERVICE.FIREBASE) {
                                 ApplicationClass.initializeFirebase(getApplicationContext());
                             }
 
@@ -570,7 +571,7 @@ public class SplashActivity extends BaseAppCompatActivity implements RegisterCal
                         try {
                             if (!TextUtils.isEmpty(pushCompany)) {
 
-                                if (AppConfigData.getRemotePushService(mContext) == 0) {
+                                if (AppConfigData.getRemotePushService(mContext) == AppConfigData.REMOTEPUSHSERVICE.PARSE) {
 
                                     ParsePush.subscribeInBackground(pushCompany);
                                 } else {
@@ -587,7 +588,7 @@ public class SplashActivity extends BaseAppCompatActivity implements RegisterCal
 
                         if (!clientID.isEmpty()) {
 
-                            if (AppConfigData.getRemotePushService(mContext) == 0) {
+                            if (AppConfigData.getRemotePushService(mContext) == AppConfigData.REMOTEPUSHSERVICE.PARSE) {
                                 ParsePush.subscribeInBackground(String.format(pushClient, clientID));
                             } else {
                                 FirebaseMessaging.getInstance().subscribeToTopic(String.format(pushClient, clientID));
@@ -891,7 +892,7 @@ public class SplashActivity extends BaseAppCompatActivity implements RegisterCal
             AnalyticsTracker.sendEvent(getApplicationContext(), R.string.pushScreen, "push_received", "" + text + "|" + analyticsID);
 
             switch(type){
-                case 1: {
+                case NotificationReceiver.TYPE_ORDER_PUSH: {
 
                     extraData = parametersMap.get("order_id");
 
@@ -949,13 +950,13 @@ public class SplashActivity extends BaseAppCompatActivity implements RegisterCal
                     break;
                 }
 
-                case 2: {
+                case NotificationReceiver.TYPE_JUST_PUSH: {
 
                     extraData = parametersMap.get("full_text");
                     break;
                 }
 
-                case 3: {
+                case NotificationReceiver.TYPE_REVIEW_PUSH: {
                     try {
                         JSONObject reviewJSON = new JSONObject(parametersMap.get("review"));
                         extraData = reviewJSON.optString("order_id");
@@ -965,7 +966,7 @@ public class SplashActivity extends BaseAppCompatActivity implements RegisterCal
                     break;
                 }
 
-                case 4: {
+                case NotificationReceiver.TYPE_NEWS_PUSH: {
 
                     News news = null;
                     try {

@@ -57,7 +57,7 @@ public class PlatiusFragment extends Fragment {
     private Button loginContinueButton;
     private AppCompatEditText inputSmsEditText;
     private AppCompatButton smsButton;
-    private AppCompatTextView sendEditText;
+    private AppCompatTextView smsSentTextView;
     private AppCompatTextView bottomHintTextView;
     private View loginView;
     private View smsView;
@@ -121,7 +121,7 @@ public class PlatiusFragment extends Fragment {
         loginContinueButton = (Button) rootView.findViewById(R.id.buttonLogin);
         loginPhoneEditText = (MaskedEditText) rootView.findViewById(R.id.inputPhone);
         smsButton = (AppCompatButton) rootView.findViewById(R.id.buttonSMSLogin);
-        sendEditText = (AppCompatTextView) rootView.findViewById(R.id.textTitleTop);
+        smsSentTextView = (AppCompatTextView) rootView.findViewById(R.id.textTitleTop);
         inputSmsEditText = (AppCompatEditText) rootView.findViewById(R.id.inputSmsPinCode);
         bottomHintTextView = (AppCompatTextView) rootView.findViewById(R.id.textHintBottomSms);
         barcoderView = (BarcoderView) rootView.findViewById(R.id.barcoder);
@@ -309,7 +309,7 @@ public class PlatiusFragment extends Fragment {
                 smsView.setVisibility(View.VISIBLE);
                 String phone = loginPhoneEditText.getText().toString()
                         .replace("+", "").replace("-", "").replace(" ", "");
-                sendEditText.setText(String.format(getString(R.string.str_login_sms_send_phone),
+                smsSentTextView.setText(String.format(getString(R.string.str_login_sms_send_phone),
                         phone));
                 // The ten minutes before a new SMS may be asked for start with this one.
                 mRunTime = System.currentTimeMillis();

@@ -301,8 +301,7 @@ public class PlatiusWhiteLabelFragment extends Fragment implements UserInfoDialo
                     getPlatiusStatus(null);
                     break;
                 case Activity.RESULT_OK:
-                    String dataString = data.getStringExtra(PIN_CODE);
-                    getPlatiusStatus(dataString);
+                    getPlatiusStatus(data.getStringExtra(PIN_CODE));
                     break;
             }
         }

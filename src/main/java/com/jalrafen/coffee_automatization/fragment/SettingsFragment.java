@@ -281,9 +281,9 @@ public class SettingsFragment extends Fragment implements UserInfoDialogFragment
             ft.remove(prev);
         ft.addToBackStack(null);
 
-        ShareDialogFragment reportDialogFragment = ShareDialogFragment.newInstance();
+        ShareDialogFragment shareDialogFragment = ShareDialogFragment.newInstance();
 
-        reportDialogFragment.show(ft, "share-dialog-fragment-tag");
+        shareDialogFragment.show(ft, "share-dialog-fragment-tag");
     }
 
     /**

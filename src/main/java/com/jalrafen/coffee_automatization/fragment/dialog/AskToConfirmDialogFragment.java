@@ -57,7 +57,7 @@ public class AskToConfirmDialogFragment extends DialogFragment {
         if (d != null) {
             // AlertDialog only creates its buttons once shown, and the dialog is shown inside
             // super.onStart(), so the coloring cannot be moved into onCreateDialog.
-            BaseAppCompatActivity.coloringButtonText(getContext(), ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE));
+            BaseAppCompatActivity.coloringButtonText(getContext(), d.getButton(DialogInterface.BUTTON_POSITIVE));
         }
     }
 

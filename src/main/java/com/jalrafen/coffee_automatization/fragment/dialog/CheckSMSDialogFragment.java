@@ -77,7 +77,7 @@ public class CheckSMSDialogFragment extends DialogFragment {
         final AlertDialog d = (AlertDialog) getDialog();
         if (d != null) {
             // Buttons exist only after super.onStart() has shown the dialog.
-            BaseAppCompatActivity.coloringButtonText(getContext(), ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE));
+            BaseAppCompatActivity.coloringButtonText(getContext(), d.getButton(DialogInterface.BUTTON_POSITIVE));
         }
     }
 
@@ -157,7 +157,7 @@ public class CheckSMSDialogFragment extends DialogFragment {
         final AlertDialog result = dialog.create();
 
         // Start of the countdown. SecondsTimerTask measures elapsed time from this moment.
-        timeToTryAgain = System.currentTimeMillis();
+        countdownStartTime = System.currentTimeMillis();
 
         // Выделяем ресурсы для таймера
         mTimer = new Timer();
@@ -201,7 +201,7 @@ public class CheckSMSDialogFragment extends DialogFragment {
         }
     }
 
-    private long timeToTryAgain;
+    private long countdownStartTime;
 
     /**
      * Runs on the Timer thread, so every view change is posted to the UI thread.
@@ -213,7 +213,7 @@ public class CheckSMSDialogFragment extends DialogFragment {
             long now = System.currentTimeMillis();
             // Integer division floors elapsed seconds. For example, after 7.9 s this gives 20 - 7
             // = 13. At 20 s or more it gives 0 or less and takes the else branch.
-            final long seconds = TIME_TO_TRY_AGAIN - (now - timeToTryAgain) / 1000;
+            final long seconds = TIME_TO_TRY_AGAIN - (now - countdownStartTime) / 1000;
 
             Helper.logError("seconds", "seconds: " + seconds);
             if (seconds > 0) {

@@ -245,13 +245,13 @@ public class DateTimeCustomPicker extends DialogFragment {
             // mn % 12 wraps December+1 to January for the label only.
             String month_name = arrayMonth[mn % 12];
 
-            String todayAsStr = dayName + ", " + day_number + " " + month_name;
+            String dateLabel = dayName + ", " + day_number + " " + month_name;
 
             // Stored as "weekday day month" with a 0-based, unwrapped month. Calendar is lenient
             // by default, so month 12 resolves to January of the next year.
             datesValues[i] = "" + d + " " + dn + " " + mn;
 
-            dates[i] = todayAsStr;
+            dates[i] = dateLabel;
         }
 
         datePicker.setMinValue(0);

@@ -190,13 +190,13 @@ public class ShareDialogFragment extends DialogFragment {
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 
-        // The adapter holds only the filtered entries, so paramInt indexes that list.
+        // The adapter holds only the filtered entries, so the clicked position indexes that list.
         final ShareIntentListAdapter adapter = new ShareIntentListAdapter(getActivity(), R.layout.social_adapter, filterResolveInfoList.toArray());
         builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+            public void onClick(DialogInterface dialog, int which) {
 
-                ResolveInfo resolveInfo = (ResolveInfo) adapter.getItem(paramInt);
+                ResolveInfo resolveInfo = (ResolveInfo) adapter.getItem(which);
 
                 String shareText = jsonObject.optString("text");
 

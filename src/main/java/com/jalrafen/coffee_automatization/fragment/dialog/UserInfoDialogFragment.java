@@ -394,7 +394,7 @@ public class UserInfoDialogFragment extends DialogFragment {
                             } else {
                                 date = getString(R.string.not_chosen);
                             }
-                            View view1 = UniversalFields.getViewWithDatePicker(context, f, getActivity().getLayoutInflater(), date, new DatePickerDialog.OnDateSetListener() {
+                            View datePickerLayout = UniversalFields.getViewWithDatePicker(context, f, getActivity().getLayoutInflater(), date, new DatePickerDialog.OnDateSetListener() {
                                 @Override
                                 public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
                                     // DatePicker months are 0-based, like Calendar.MONTH, so they
@@ -408,19 +408,19 @@ public class UserInfoDialogFragment extends DialogFragment {
                                     extraProfileFieldModuleData.get(g.getGroupField()).put(f.getField(), formatter.format(c.getTime()));
                                 }
                             });
-                            rootView.addView(view1);
+                            rootView.addView(datePickerLayout);
                             break;
                         case 4:
-                            String str;
+                            String selectedVariant;
                             if (extraProfileFieldModuleData.containsKey(g.getGroupField()) && extraProfileFieldModuleData.get(g.getGroupField()).containsKey(f.getField())) {
-                                str = extraProfileFieldModuleData.get(g.getGroupField()).get(f.getField()).toString();
-                                if (TextUtils.isEmpty(str)) {
+                                selectedVariant = extraProfileFieldModuleData.get(g.getGroupField()).get(f.getField()).toString();
+                                if (TextUtils.isEmpty(selectedVariant)) {
                                     // A missing or empty choice falls back to the variant at the
                                     // option's default index.
-                                    str = f.getOptions().getVariants().get(f.getOptions().getDefaultVariant());
+                                    selectedVariant = f.getOptions().getVariants().get(f.getOptions().getDefaultVariant());
                                 }
                             } else {
-                                str = f.getOptions().getVariants().get(f.getOptions().getDefaultVariant());
+                                selectedVariant = f.getOptions().getVariants().get(f.getOptions().getDefaultVariant());
                             }
                             View spinnerLayout = UniversalFields.getViewWithChoices(context, f, getActivity().getLayoutInflater(), new AdapterView.OnItemSelectedListener() {
                                 @Override
@@ -434,7 +434,7 @@ public class UserInfoDialogFragment extends DialogFragment {
                                 public void onNothingSelected(AdapterView<?> adapterView) {
 
                                 }
-                            }, str);
+                            }, selectedVariant);
                             rootView.addView(spinnerLayout);
                             break;
                         case 5:
