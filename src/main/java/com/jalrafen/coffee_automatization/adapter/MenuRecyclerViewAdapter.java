@@ -486,7 +486,7 @@ public class MenuRecyclerViewAdapter extends RecyclerView.Adapter<MenuRecyclerVi
             minus = (Button) view.findViewById(R.id.product_minus);
 
             notAvailable = (TextView) view.findViewById(R.id.not_available_textview);
-            layoutPrice = (View) view.findViewById(R.id.layout_price);
+            layoutPrice = view.findViewById(R.id.layout_price);
         }
     }
 

@@ -54,8 +54,8 @@ public class MenuSuggestionsAdapter extends CursorAdapter {
         final TextView priceButton = (TextView) view.findViewById(R.id.price_button);
 
 
-        String body = cursor.getString(cursor.getColumnIndex(TITLE));
-        title.setText(body);
+        String titleText = cursor.getString(cursor.getColumnIndex(TITLE));
+        title.setText(titleText);
 
         String pic = cursor.getString(cursor.getColumnIndex(PIC));
         // An empty or null picture URL hides the icon with INVISIBLE rather than GONE, so the row

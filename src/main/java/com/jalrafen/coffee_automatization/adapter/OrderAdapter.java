@@ -92,7 +92,7 @@ public final class OrderAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup viewGroup) {
         final String venueId = UserData.getShopId(mContext);
-        final List<String> longArrayList = OrderData.getEnableIds(mContext);
+        final List<String> enabledIds = OrderData.getEnableIds(mContext);
 
         // convertView is ignored and a fresh row is inflated each time, so no visibility state
         // carries over between positions.
@@ -103,7 +103,6 @@ public final class OrderAdapter extends BaseAdapter {
         final TextView quantityTextView = (TextView) view.findViewById(R.id.order_element_quantity);
         quantityTextView.setText(String.format("x%s", Integer.toString(item.getQuantity())));
 
-        String.valueOf(item.getPrice()).indexOf(".");
         final TextView priceTextView = (TextView) view.findViewById(R.id.order_element_price);
         priceTextView.setText(Helper.getFormattedPrice(item.getPrice(venueId), mContext));
         String modifiers = "";
@@ -139,11 +138,11 @@ public final class OrderAdapter extends BaseAdapter {
             // For items whose id is in the enabled-id list: with a picture, show it with the
             // exclamation overlay. Without a picture, show the gift marker and hide quantity and
             // price.
-            if (longArrayList.contains(item.getItemID())) {
+            if (enabledIds.contains(item.getItemID())) {
                 if (!TextUtils.isEmpty(item.getPic())) {
                     // On API level 17 and below the picture loads without BlurTransformation.
                     // Newer levels blur it with radius 7.
-                    if (Build.VERSION.SDK_INT <= 17) {
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         Picasso.with(pic.getContext()).load(item.getPic()).fit().centerCrop()
                                 .into(pic);
                     } else {
@@ -173,7 +172,7 @@ public final class OrderAdapter extends BaseAdapter {
                 // Items carrying points get the blurred picture and the gift icon overlay.
                 if (item.getPoints() != 0) {
                     if (!TextUtils.isEmpty(item.getPic())) {
-                        if (Build.VERSION.SDK_INT <= 17) {
+                        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                             Picasso.with(pic.getContext()).load(item.getPic()).fit().centerCrop()
                                     .into(pic);
                         } else {
@@ -191,7 +190,7 @@ public final class OrderAdapter extends BaseAdapter {
             }
         } else {
             if (!TextUtils.isEmpty(item.getPic())) {
-                if (Build.VERSION.SDK_INT <= 17) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     Picasso.with(pic.getContext()).load(item.getPic()).fit().centerCrop()
                             .into(pic);
                 } else {

@@ -74,7 +74,7 @@ public class SingletoneMenuRecyclerViewAdapter extends RecyclerView.Adapter<Sing
 
     @Override
     public void onBindViewHolder(ViewHolder holder, final int position) {
-        final ViewHolder productViewHolder = (ViewHolder) holder;
+        final ViewHolder productViewHolder = holder;
         final Product product = getProduct(position);
         productViewHolder.title.setText(product.getTitle());
 

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.jalrafen.coffee_automatization.R;
 import com.jalrafen.coffee_automatization.cache.UserData;
-import com.jalrafen.coffee_automatization.model.Product;
 import com.jalrafen.coffee_automatization.model.unified.VenueProduct;
 import com.jalrafen.coffee_automatization.util.Helper;
 import com.jalrafen.coffee_automatization.util.transformation.CircleTransform;
@@ -115,15 +114,14 @@ public class VenueProductAdapter extends RecyclerView.Adapter<VenueProductAdapte
                 .fit()
                 .centerCrop()
                 .into(holder.backdrop);
-        // Each VenueProduct needs at least one item, and the first must be a Product. Otherwise
-        // get(0) or the cast throws.
-        Picasso.with(mContext).load(((Product) item.getItems().get(0)).getPic())
+        // Each VenueProduct needs at least one item; otherwise get(0) throws.
+        Picasso.with(mContext).load(item.getItems().get(0).getPic())
                 .fit()
                 .centerCrop()
                 .transform(new CircleTransform())
                 .into(holder.itemPicture);
-        holder.itemTitle.setText(((Product) item.getItems().get(0)).getTitle());
-        holder.itemButton.setText(Helper.getFormattedPrice(((Product) item.getItems().get(0)).getPrice(venueId),mContext));
+        holder.itemTitle.setText(item.getItems().get(0).getTitle());
+        holder.itemButton.setText(Helper.getFormattedPrice(item.getItems().get(0).getPrice(venueId),mContext));
 
         holder.itemButton.setOnClickListener(new View.OnClickListener() {
             @Override
