@@ -80,9 +80,9 @@ public class ApplicationClass extends BranchApp {
     @Override
     public void onCreate() {
         super.onCreate();
-        // Zero skips Firebase; Parse is set up either way.
-        int constantParsePushService =  AppConfigData.getRemotePushService(getApplicationContext());
-        if (constantParsePushService != 0) {
+        // Parse push skips Firebase; Parse is set up either way.
+        int remotePushService =  AppConfigData.getRemotePushService(getApplicationContext());
+        if (remotePushService != AppConfigData.REMOTEPUSHSERVICE.PARSE) {
             initializeFirebase(getApplicationContext());
         }
         initializeParse();

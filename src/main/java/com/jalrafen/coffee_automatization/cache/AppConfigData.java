@@ -268,11 +268,11 @@ public class AppConfigData {
 
     /**
      * The first call caches the preferences object statically for the life of the process, so
-     * later contexts are ignored. Mode 0 is Context.MODE_PRIVATE.
+     * later contexts are ignored.
      */
     private static SharedPreferences getInstance(Context context) {
         if (mSettings == null)
-            mSettings = context.getSharedPreferences(APP_CONFIG_DATA, 0);
+            mSettings = context.getSharedPreferences(APP_CONFIG_DATA, Context.MODE_PRIVATE);
         return mSettings;
     }
 
@@ -321,7 +321,7 @@ public class AppConfigData {
      * Returns 0 (PARSE) until setRemotePushService has been called.
      */
     public static int getRemotePushService(Context context) {
-        return getInstance(context).getInt(REMOTE_PUSH_SERVICE, 0);
+        return getInstance(context).getInt(REMOTE_PUSH_SERVICE, REMOTEPUSHSERVICE.PARSE);
     }
 
     public static void setRemotePushService(Context context,
@@ -340,10 +340,10 @@ public class AppConfigData {
      * Stores the given string as-is under "all_cities". getCities returns it unchanged, or "" if
      * it was never set.
      */
-    public static void setCities(Context context, String city) {
+    public static void setCities(Context context, String citiesJson) {
         SharedPreferences.Editor editor = getEditor(context);
         editor.remove(CITIES);
-        editor.putString(CITIES, city);
+        editor.putString(CITIES, citiesJson);
         editor.commit();
     }
     /**

@@ -49,7 +49,7 @@ public class CompanyData {
 	 */
 	private static SharedPreferences getInstance(Context context) {
 		if (mSettings == null)
-			mSettings = context.getSharedPreferences(COMPANY, 0);
+			mSettings = context.getSharedPreferences(COMPANY, Context.MODE_PRIVATE);
 		return mSettings;
 	}
 
@@ -66,10 +66,10 @@ public class CompanyData {
 		String json = getInstance(context).getString(CITIES, "");
 		if (json == "")
 			return new ArrayList<>();
-		List<String> productFromShared = gson.fromJson(json,
+		List<String> cities = gson.fromJson(json,
 				new TypeToken<ArrayList<String>>() {
 				}.getType());
-		return productFromShared;
+		return cities;
 	}
 
 	/**
@@ -94,10 +94,10 @@ public class CompanyData {
 		String json = getInstance(context).getString(EMAILS, "");
 		if (json == "")
 			return new ArrayList<>();
-		ArrayList<String> productFromShared = gson.fromJson(json,
+		ArrayList<String> emails = gson.fromJson(json,
 				new TypeToken<ArrayList<String>>() {
 				}.getType());
-		return productFromShared;
+		return emails;
 	}
 
 	public static void setEmails(Context context, List<String> emails) {
@@ -201,9 +201,9 @@ public class CompanyData {
 	 * holds for the other Boolean flag setters below. These setters overwrite the value without a
 	 * prior remove.
 	 */
-	public static void setPromoCodeActive(Context context, Boolean text) {
+	public static void setPromoCodeActive(Context context, Boolean flag) {
 		SharedPreferences.Editor editor = getEditor(context);
-		editor.putBoolean(PROMO_CODE, text);
+		editor.putBoolean(PROMO_CODE, flag);
 		editor.commit();
 	}
 
@@ -211,9 +211,9 @@ public class CompanyData {
 		return getInstance(context).getBoolean(PICK_UP_VENUE_AT_STARTUP, false);
 	}
 
-	public static void setPickUpVenueAtStartup(Context context, Boolean text) {
+	public static void setPickUpVenueAtStartup(Context context, Boolean flag) {
 		SharedPreferences.Editor editor = getEditor(context);
-		editor.putBoolean(PICK_UP_VENUE_AT_STARTUP, text);
+		editor.putBoolean(PICK_UP_VENUE_AT_STARTUP, flag);
 		editor.commit();
 	}
 
@@ -221,9 +221,9 @@ public class CompanyData {
 		return getInstance(context).getBoolean(SHARE_GIFT, false);
 	}
 
-	public static void setShareGiftFlag(Context context, Boolean text) {
+	public static void setShareGiftFlag(Context context, Boolean flag) {
 		SharedPreferences.Editor editor = getEditor(context);
-		editor.putBoolean(SHARE_GIFT, text);
+		editor.putBoolean(SHARE_GIFT, flag);
 		editor.commit();
 	}
 
@@ -231,9 +231,9 @@ public class CompanyData {
 		return getInstance(context).getBoolean(SHARE_INVITATION, false);
 	}
 
-	public static void setShareInvitationFlag(Context context, Boolean text) {
+	public static void setShareInvitationFlag(Context context, Boolean flag) {
 		SharedPreferences.Editor editor = getEditor(context);
-		editor.putBoolean(SHARE_INVITATION, text);
+		editor.putBoolean(SHARE_INVITATION, flag);
 		editor.commit();
 	}
 
@@ -242,9 +242,9 @@ public class CompanyData {
 		return getInstance(context).getBoolean(WALLET, false);
 	}
 
-	public static void setWalletFlag(Context context, Boolean text) {
+	public static void setWalletFlag(Context context, Boolean flag) {
 		SharedPreferences.Editor editor = getEditor(context);
-		editor.putBoolean(WALLET, text);
+		editor.putBoolean(WALLET, flag);
 		editor.commit();
 	}
 
@@ -316,7 +316,7 @@ public class CompanyData {
 	public static final int IIKO_APP = 1;
 
 	public static int getBackEnd(Context mContext) {
-		return getInstance(mContext).getInt(BACK_END, 0);
+		return getInstance(mContext).getInt(BACK_END, AUTO_APP);
 	}
 
 	public static void setBackEnd(Context mContext,int value){

@@ -2,6 +2,7 @@ package com.jalrafen.coffee_automatization.cache;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.format.DateUtils;
 
 import com.bluelinelabs.logansquare.LoganSquare;
 import com.google.gson.Gson;
@@ -174,10 +175,10 @@ public class UserData {
 	}
 
 
-	public static void setContractNumber(Context context, String userMail) {
+	public static void setContractNumber(Context context, String contractNumber) {
 		SharedPreferences.Editor editor = getEditor(context);
 		editor.remove(CONTRACT);
-		editor.putString(CONTRACT,userMail);
+		editor.putString(CONTRACT,contractNumber);
 		editor.commit();
 	}
 
@@ -380,10 +381,10 @@ public class UserData {
 		return settings.getString(VENUE, "");
 	}
 	
-	public static void setVenueTitle(Context context, String comment) {
+	public static void setVenueTitle(Context context, String venueTitle) {
 		SharedPreferences.Editor editor = getEditor(context);
 		editor.remove(VENUE);
-		editor.putString(VENUE,comment);
+		editor.putString(VENUE,venueTitle);
 		editor.commit();
 	}
 
@@ -468,10 +469,10 @@ public class UserData {
 		return getInstance(context).getFloat(LATITUDE,0);
 	}
 
-	public static void setCurrentLatitude(Context context, float e){
+	public static void setCurrentLatitude(Context context, float latitude){
 		SharedPreferences.Editor editor = getEditor(context);
 		editor.remove(LATITUDE);
-		editor.putFloat(LATITUDE,e);
+		editor.putFloat(LATITUDE,latitude);
 		editor.commit();
 	}
 
@@ -479,10 +480,10 @@ public class UserData {
 		return getInstance(context).getFloat(LONGITUDE, 0);
 	}
 
-	public static void setCurrentLongitude(Context context, float e){
+	public static void setCurrentLongitude(Context context, float longitude){
 		SharedPreferences.Editor editor = getEditor(context);
 		editor.remove(LONGITUDE);
-		editor.putFloat(LONGITUDE,e);
+		editor.putFloat(LONGITUDE,longitude);
 		editor.commit();
 	}
 
@@ -491,10 +492,10 @@ public class UserData {
 		return settings.getBoolean(DATA_SEND, false);
 	}
 
-	public static void setDataSend(Context context, Boolean confidenceFlag) {
+	public static void setDataSend(Context context, Boolean dataSend) {
 		SharedPreferences.Editor editor = getEditor(context);
 		editor.remove(DATA_SEND);
-		editor.putBoolean(DATA_SEND,confidenceFlag);
+		editor.putBoolean(DATA_SEND,dataSend);
 		editor.commit();
 	}
 
@@ -565,10 +566,10 @@ public class UserData {
 		return settings.getString(BRANCH, "");
 	}
 
-	public static void setBranchInfo(Context context, String comment) {
+	public static void setBranchInfo(Context context, String branchInfo) {
 		SharedPreferences.Editor editor = getEditor(context);
 		editor.remove(BRANCH);
-		editor.putString(BRANCH,comment);
+		editor.putString(BRANCH,branchInfo);
 		editor.commit();
 	}
 
@@ -741,7 +742,7 @@ public class UserData {
 			// The key embeds the id, so id 5 reads "delivery_timestamp_5". An unset value gives 0.
 			long result = getInstance(context).getLong(String.format(DELIVERY_TIMESTAMP, deliveryTypeId), 0);
 			if ("naruto".contains("vodaonline") && result == 0) {
-				result = (System.currentTimeMillis() + (86400000)) / 1000; //24h by default
+				result = (System.currentTimeMillis() + DateUtils.DAY_IN_MILLIS) / 1000; //24h by default
 			} else
 			if (result == -1) {
 				result = System.currentTimeMillis() / 1000;

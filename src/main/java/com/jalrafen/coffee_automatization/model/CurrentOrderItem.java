@@ -225,10 +225,10 @@ public class CurrentOrderItem implements Parcelable {
 		// product's own list unchanged.
 		ArrayList<Price> priceArrayList = new ArrayList<>();
 		if (product.getPrices() != null) {
-			for (Price price1 : product.getPrices()) {
+			for (Price productPrice : product.getPrices()) {
 				Price price = new Price();
-				price.setPrice(price1.getPrice());
-				price.setVenue(price1.getVenue());
+				price.setPrice(productPrice.getPrice());
+				price.setVenue(productPrice.getVenue());
 				priceArrayList.add(price);
 			}
 		}
@@ -267,8 +267,8 @@ public class CurrentOrderItem implements Parcelable {
 				// product.
 				List<Integer> selectedChoices = new ArrayList<>();
 				if (modifier.getSelectedChoices() != null) {
-					for (Integer choice : modifier.getSelectedChoices()) {
-						selectedChoices.add(choice);
+					for (Integer index : modifier.getSelectedChoices()) {
+						selectedChoices.add(index);
 					}
 				}
 				groupModifier.setSelectedChoices(selectedChoices);

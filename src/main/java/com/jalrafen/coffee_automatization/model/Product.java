@@ -285,12 +285,12 @@ public class Product implements Parcelable {
         if (prices == null) {
             return price;
         }
-        for (Price price : prices) {
-            Helper.logError("equal " + venueId + " " + price.getVenue(), price.getVenue()
+        for (Price venuePrice : prices) {
+            Helper.logError("equal " + venueId + " " + venuePrice.getVenue(), venuePrice.getVenue()
                     .equals(venueId) + "");
-            if (price.getVenue()
+            if (venuePrice.getVenue()
                     .equals(venueId)) {
-                return price.getPrice();
+                return venuePrice.getPrice();
             }
         }
         return price;
@@ -435,21 +435,21 @@ public class Product implements Parcelable {
      * for a null or empty list.
      */
     public String singleModifiersToString() {
-        String title = "";
+        String result = "";
         if (singleModifiers != null && singleModifiers.isEmpty() == false) {
             for (int i = 0; i < singleModifiers.size(); i++) {
                 SingleModifier singleModifier = singleModifiers.get(i);
                 if (singleModifier.getCount() != 0) {
                     // The separator goes between printed items only.
-                    if (!title.isEmpty()) {
-                        title += ",\n";
+                    if (!result.isEmpty()) {
+                        result += ",\n";
                     }
-                    title += singleModifier.getTitle() + " x" + singleModifier.getCount();
+                    result += singleModifier.getTitle() + " x" + singleModifier.getCount();
                 }
             }
         }
 
-        return title;
+        return result;
     }
 
     /**
@@ -457,21 +457,21 @@ public class Product implements Parcelable {
      * for a null or empty list.
      */
     public String groupModifiersToString() {
-        String title = "";
+        String result = "";
         if (groupModifiers != null && groupModifiers.isEmpty() == false) {
             for (int i = 0; i < groupModifiers.size(); i++) {
                 GroupModifier groupModifier = getGroupModifiers().get(i);
                 Choice choice = groupModifier.getChoices()
                         .get(groupModifier.getSelectedChoice());
-                title += choice.getTitle();
+                result += choice.getTitle();
 
                 if (i != groupModifiers.size() - 1) {
-                    title += ",\n";
+                    result += ",\n";
                 }
             }
         }
 
-        return title;
+        return result;
     }
 
     @Override
