@@ -133,7 +133,6 @@ public class GeofenceTransitionIntentService extends IntentService {
 
         // This is queued only after the notification and analytics event, so it runs only when a
         // push was actually shown.
-        GeoPushAddRequest geoPushAddRequest = new GeoPushAddRequest(getApplicationContext());
-        VolleyRequestQueue.getInstance(getApplicationContext()).add(geoPushAddRequest);
+        VolleyRequestQueue.getInstance(getApplicationContext()).add(new GeoPushAddRequest(getApplicationContext()));
     }
 }

@@ -43,12 +43,12 @@ public class NotificationReceiver extends ParsePushBroadcastReceiver {
 	}
 
 	@Override
-    public void onReceive(Context context2, final Intent intent) {
+    public void onReceive(Context context, final Intent intent) {
 
         // The queue is static and created once per process, from the context of the first push
         // received.
         if (queue == null)
-            queue = VolleyRequestQueue.getInstance(context2);
+            queue = VolleyRequestQueue.getInstance(context);
 
         Helper.logError("got it " + intent.toString());
         Helper.logError("hello form parse");
@@ -69,7 +69,6 @@ public class NotificationReceiver extends ParsePushBroadcastReceiver {
                 	final String head;
                 	String analyticsID;
                 	String extraData = "";
-                	final Context context = context2;
                     boolean show;
                     
 					head = pushData.optString("head");
@@ -120,9 +119,9 @@ public class NotificationReceiver extends ParsePushBroadcastReceiver {
 							// If no stored order matches, a new OrderHistory carrying only the id
 							// and status is saved.
 							OrderHistory order = new OrderHistory();
-							for (OrderHistory order2 : OrdersHistoryDataBase.readHistoryFromDataBase(context)){
-								if (order2.getOrderID().equals(extraData)) {
-									order = order2;
+							for (OrderHistory storedOrder : OrdersHistoryDataBase.readHistoryFromDataBase(context)){
+								if (storedOrder.getOrderID().equals(extraData)) {
+									order = storedOrder;
 									break;
 								}
 							}

@@ -59,16 +59,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         int type;
         final String head;
         final String text;
-        String CSVData;
+        String analyticsID;
         boolean show;
         String extraData = "";
 
         head = pushData.get("head");
         text = pushData.get("text");
-        CSVData = pushData.get("analytics_id");
+        analyticsID = pushData.get("analytics_id");
         // Map.get returns null for absent keys, so a missing analytics id falls back to an empty
         // string.
-        if (CSVData == null) CSVData = "";
+        if (analyticsID == null) analyticsID = "";
         // Any value other than "true" (ignoring case), including a missing one, gives false.
         show = Boolean.parseBoolean(pushData.get("should_popup"));
         // A missing or non-numeric "type" throws NumberFormatException. It is not caught in this
@@ -76,7 +76,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         type = Integer.parseInt(pushData.get("type"));
 
         AnalyticsTracker.sendScreen(getApplicationContext(), R.string.pushScreen);
-        AnalyticsTracker.sendEvent(getApplicationContext(), R.string.pushScreen, "push_received", text + "|" + CSVData);
+        AnalyticsTracker.sendEvent(getApplicationContext(), R.string.pushScreen, "push_received", text + "|" + analyticsID);
 
         News news;
         switch (type) {
@@ -114,7 +114,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 extraData = pushData.get("order_id");
                 // TextUtils.isEmpty also accepts null, which covers a missing "order_id".
                 if (TextUtils.isEmpty(extraData)) {
-                    NotificationUtil.showSimpleNotification(getApplicationContext(), head, text, CSVData);
+                    NotificationUtil.showSimpleNotification(getApplicationContext(), head, text, analyticsID);
                     return;
                 }
                 // Unlike the Parse path, a missing "order_status" throws here instead of
@@ -122,9 +122,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 final int order_status = Integer.parseInt(pushData.get("order_status"));
 
                 OrderHistory order = new OrderHistory();
-                for (OrderHistory order2 : OrdersHistoryDataBase.readHistoryFromDataBase(getApplicationContext())) {
-                    if (order2.getOrderID().equals(extraData)) {
-                        order = order2;
+                for (OrderHistory storedOrder : OrdersHistoryDataBase.readHistoryFromDataBase(getApplicationContext())) {
+                    if (storedOrder.getOrderID().equals(extraData)) {
+                        order = storedOrder;
                         break;
                     }
                 }
@@ -161,7 +161,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 break;
         }
 
-        NotificationUtil.showParseNotification(getApplicationContext(), head, text, extraData, CSVData, type, show);
+        NotificationUtil.showParseNotification(getApplicationContext(), head, text, extraData, analyticsID, type, show);
 
     }
 

@@ -47,7 +47,7 @@ public class AutoCompleteRequest extends PrettyBaseRequest<List<Street>> {
             JSONArray candidates = new JSONObject(new String(response.data)).optJSONArray("candidates");
             // A reply without candidates means no suggestions.
             if (candidates == null) {
-                return Response.success((List<Street>) new ArrayList<Street>(), null);
+                return Response.success(new ArrayList<Street>(), null);
             }
             return Response.success(LoganSquare.parseList(candidates.toString(), Street.class), null);
         } catch (Exception e) {

@@ -24,7 +24,6 @@ import com.jalrafen.coffee_automatization.model.Client;
 import com.jalrafen.coffee_automatization.model.Coordinates;
 import com.jalrafen.coffee_automatization.model.CurrentOrder;
 import com.jalrafen.coffee_automatization.model.CurrentOrderItem;
-import com.jalrafen.coffee_automatization.model.CustomFieldsInAddress;
 import com.jalrafen.coffee_automatization.model.DeliveryType;
 import com.jalrafen.coffee_automatization.model.Payment;
 import com.jalrafen.coffee_automatization.model.Street;
@@ -250,7 +249,7 @@ public class OrderPostRequest extends PrettyBaseRequest<JSONObject> {
                     jsonObject.optJSONObject("address").remove("customFields");
                     if (street.getAddress().getCustomFields() != null) {
                         for (int i = 0; i < street.getAddress().getCustomFields().size(); i++) {
-                            jsonObject.optJSONObject("address").put(((CustomFieldsInAddress) street.getAddress().getCustomFields().get(i)).getField(), ((CustomFieldsInAddress) street.getAddress().getCustomFields().get(i)).getValue());
+                            jsonObject.optJSONObject("address").put(street.getAddress().getCustomFields().get(i).getField(), street.getAddress().getCustomFields().get(i).getValue());
                         }
                     }
                     Helper.logError("address", jsonObject.toString());

@@ -58,7 +58,7 @@ public class RegisterRequest extends PrettyBaseRequest<JSONObject> {
                                         .add(new PromoRequest(context));
                                 // 0 selects Parse push, anything else Firebase. Both use the topic
                                 // "client_" plus the id, e.g. "client_42".
-                                if (AppConfigData.getRemotePushService(context) == 0) {
+                                if (AppConfigData.getRemotePushService(context) == AppConfigData.REMOTEPUSHSERVICE.PARSE) {
                                     ParsePush.subscribeInBackground("client_" + clientID);
                                 } else {
                                     FirebaseMessaging.getInstance().

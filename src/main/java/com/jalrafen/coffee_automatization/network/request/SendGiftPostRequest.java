@@ -10,7 +10,6 @@ import com.bluelinelabs.logansquare.LoganSquare;
 import com.jalrafen.alfabankpayment.model.Card;
 import com.jalrafen.coffee_automatization.Constants;
 import com.jalrafen.coffee_automatization.cache.UserData;
-import com.jalrafen.coffee_automatization.model.Choice;
 import com.jalrafen.coffee_automatization.model.CurrentOrder;
 import com.jalrafen.coffee_automatization.model.CurrentOrderItem;
 import com.jalrafen.coffee_automatization.model.GiftResponse;
@@ -101,8 +100,8 @@ public class SendGiftPostRequest extends PrettyBaseRequest<GiftResponse> {
                     // A group where nothing is chosen (no selection or the "nothing" choice, id -1)
                     // adds nothing to the gift.
                     List<Integer> selected = groupModifiersList.get(j).getSelectedChoices();
-                    if ((selected != null && selected.isEmpty()) || "-1".equals(((Choice)
-                            groupModifiersList.get(j).getChoices().get(groupModifiersList.get(j).getSelectedChoice())).getId()))
+                    if ((selected != null && selected.isEmpty()) || "-1".equals(
+                            groupModifiersList.get(j).getChoices().get(groupModifiersList.get(j).getSelectedChoice()).getId()))
                         continue;
                     JSONObject singleObject = new JSONObject();
                     singleObject.put("group_modifier_id",
@@ -110,8 +109,8 @@ public class SendGiftPostRequest extends PrettyBaseRequest<GiftResponse> {
                     // The chosen option is looked up by the selected index, and every group
                     // modifier is sent with quantity 1.
                     singleObject.put("choice",
-                            ((Choice) groupModifiersList.get(j).getChoices().get(groupModifiersList.get
-                                    (j).getSelectedChoice())).getId());
+                            groupModifiersList.get(j).getChoices().get(groupModifiersList.get
+                                    (j).getSelectedChoice()).getId());
                     singleObject.put("quantity", 1);
                     groupModifiers.put(singleObject);
                 }

@@ -36,22 +36,22 @@ public class VenuesRequest extends PrettyBaseRequest<List<Venue>> {
 
         try {
             JSONObject jsonObject = new JSONObject(new String(response.data));
-            JSONArray getSurveyJSON = jsonObject.optJSONArray(VENUES);
-            Helper.logError("venues request", getSurveyJSON.toString());
+            JSONArray venuesJSON = jsonObject.optJSONArray(VENUES);
+            Helper.logError("venues request", venuesJSON.toString());
             // Each raw schedule array is replaced in place with Helper.parsingSchedule's result,
             // so Venue parses the converted form. If one venue fails, its raw schedule is kept and
             // the loop continues.
-            for (int i = 0; i < getSurveyJSON.length(); i++) {
-                JSONObject getSurveyJSONObject = getSurveyJSON.optJSONObject(i);
+            for (int i = 0; i < venuesJSON.length(); i++) {
+                JSONObject venueJSON = venuesJSON.optJSONObject(i);
                 try {
-                    getSurveyJSONObject.put("schedule", Helper.parsingSchedule(mContext, getSurveyJSONObject.optJSONArray("schedule")));
+                    venueJSON.put("schedule", Helper.parsingSchedule(mContext, venueJSON.optJSONArray("schedule")));
                 } catch (JSONException ex) {
                     ex.printStackTrace();
                 }
             }
             try {
                 // A failure to parse the list or the outer object is reported as a ParseError.
-                result = Response.success(LoganSquare.parseList(getSurveyJSON.toString(), Venue.class), null);
+                result = Response.success(LoganSquare.parseList(venuesJSON.toString(), Venue.class), null);
             } catch (IOException ex) {
                 result = Response.error(new ParseError(ex));
             }
